@@ -1,0 +1,4 @@
+package com.company.fal.vakti;
+
+public class ReadSystemMessageFragment extends ReadFreeFortuneFragment {
+}

@@ -1,0 +1,4 @@
+package com.company.fal.vakti;
+
+public class ReadVoiceAnswerFortuneFragment extends ReadFreeFortuneFragment {
+}
