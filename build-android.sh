@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Called by the pom at generate-sources: unpacks the AARs that maven-dependency-plugin copied to
-# target/aars, puts their classes on the class path (androidx.test ones for the tests only), and
+# target/aars, puts their classes on the class path (androidx.test ones in target/test-libs, for the tests only), and
 # makes R and target/resources.ap_ with Debian's aapt from src/main/res, each AAR's res and the assets.
 set -euo pipefail
 cd target/aars
@@ -8,7 +8,7 @@ res=() pkgs=()
 for a in *.aar; do
   d=${a%.aar}
   rm -rf "$d" && mkdir "$d" && unzip -q -o "$a" -d "$d"
-  case $d in androidx.test*) out=../test-classes ;; *) out=../classes ;; esac
+  case $d in androidx.test*) out=../test-libs ;; *) out=../classes ;; esac
   mkdir -p "$out"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
     [ -f "$j" ] && unzip -q -o "$j" -d "$out" && rm -rf "$out/META-INF"
