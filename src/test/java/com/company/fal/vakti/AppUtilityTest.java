@@ -1,0 +1,49 @@
+package com.company.fal.vakti;
+
+import static com.company.fal.vakti.Helper.AppUtility.checkFreeFortuneCount;
+import static com.company.fal.vakti.Helper.AppUtility.freeFortuneSent;
+import static com.company.fal.vakti.Helper.AppUtility.isAvailableForFreeFortune;
+import static com.company.fal.vakti.Helper.AppUtility.turnMonthNameEnglishToTurkish;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.company.fal.vakti.Helper.GSharedPreferences;
+
+import org.junit.Test;
+
+public class AppUtilityTest extends AppTestBase {
+
+    @Test
+    public void fourFreeFortunesThenOnlyAfterADay() {
+        app.getSharedPreferences("FalVakti", Context.MODE_PRIVATE).edit().clear().commit();
+        GSharedPreferences prefs = new GSharedPreferences(app);
+        long before = System.currentTimeMillis();
+        assertTrue(isAvailableForFreeFortune(app, true));
+        assertEquals(3, prefs.getFreeFortuneRemaning());
+        assertTrue(prefs.getFreeFortuneLastTime() >= before);
+
+        freeFortuneSent();
+        freeFortuneSent();
+        assertTrue(isAvailableForFreeFortune(app, false));
+        freeFortuneSent();
+        assertFalse(isAvailableForFreeFortune(app, false));
+
+        prefs.SetFreeFortuneLastTime(System.currentTimeMillis() - 1439 * 60000L);
+        assertFalse(isAvailableForFreeFortune(app, false));
+        long dayAgo = System.currentTimeMillis() - 1440 * 60000L;
+        prefs.SetFreeFortuneLastTime(dayAgo);
+        assertTrue(isAvailableForFreeFortune(app, false));
+        assertEquals(dayAgo, checkFreeFortuneCount(app, false));
+    }
+
+    @Test
+    public void monthNumbersGiveTurkishNames() {
+        assertEquals("Ocak", turnMonthNameEnglishToTurkish(1));
+        assertEquals("Aralık", turnMonthNameEnglishToTurkish(12));
+        assertNull(turnMonthNameEnglishToTurkish(13));
+    }
+}
