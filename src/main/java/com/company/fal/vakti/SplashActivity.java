@@ -76,9 +76,11 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * finish() removes the splash, so Back from MainActivity does not return to it.
+     * The device id is made here too when the grants came after onCreate. finish() removes the
+     * splash, so Back from MainActivity does not return to it.
      */
     public void goToApp() {
+        AppUtility.isHasUDIDFile(this, AppUtility.isHasUDIDFile.SetShared, true);
         startActivity(new Intent(SplashActivity.this, MainActivity.class));
         finish();
     }

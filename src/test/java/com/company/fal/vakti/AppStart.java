@@ -30,14 +30,16 @@ public class AppStart {
         StubApiServer server = StubApiServer.start();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        splash.findViewById(R.id.RLSplashContainer).performClick();
         String userId = new GSharedPreferences(app).getUserID();
         server.addFortune(userId, "2", "Ayşe", "Yolunuz açık, bir haber geliyor.", "2");
         server.addFortune(userId, "1", "Ayşe", "Kısmetiniz yakında.", "3");
-        splash.findViewById(R.id.RLSplashContainer).performClick();
         Intent next = shadowOf(splash).getNextStartedActivity();
+        while (!MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(splash).getNextStartedActivity();
+        }
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

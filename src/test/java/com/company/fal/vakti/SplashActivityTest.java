@@ -40,7 +40,8 @@ public class SplashActivityTest extends AppTestBase {
     }
 
     @Test
-    public void permissionsAreAskedInTurnAndAgainWhenDenied() {
+    public void permissionsAreAskedInTurnAndAgainWhenDenied() throws Exception {
+        new File(GlobalValues.UDIDPath).delete();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(splash);
         assertEquals(101, shadow.getLastRequestedPermission().requestCode);
@@ -59,6 +60,7 @@ public class SplashActivityTest extends AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         answer(splash, 100, PackageManager.PERMISSION_GRANTED);
         assertTrue(splash.isFinishing());
+        assertEquals(new GSharedPreferences(app).getUserID(), new String(Files.readAllBytes(new File(GlobalValues.UDIDPath).toPath())));
         assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
     }
 
