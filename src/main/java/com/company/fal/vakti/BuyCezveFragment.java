@@ -240,6 +240,8 @@ public class BuyCezveFragment extends Fragment implements View.OnClickListener {
          * moment.
          */
         ProgressDialog pdLoading = new ProgressDialog(getContext());
+        /** Kept as well, since the fragment may be detached when the purchase returns. */
+        MainActivity mainActivity = (MainActivity) getActivity();
 
         @Override
         protected void onPreExecute() {
@@ -287,6 +289,7 @@ public class BuyCezveFragment extends Fragment implements View.OnClickListener {
                 conn.connect();
             } catch (IOException e) {
                 e.printStackTrace();
+                conn.disconnect();
                 return "exception";
             }
             try {
@@ -325,10 +328,10 @@ public class BuyCezveFragment extends Fragment implements View.OnClickListener {
                 Log.d("KONTROL", result);
                 GlobalValues.Cezve = GlobalValues.Cezve + cezveHowMuchBuy;
                 GlobalValues.Gold = GlobalValues.Gold - creditsHowMuchSpend;
-                ((MainActivity)getActivity()).SetGoldOnBar(String.valueOf(GlobalValues.Gold).trim());
-                ((MainActivity)getActivity()).SetCezveOnBar(String.valueOf(GlobalValues.Cezve).trim());
+                mainActivity.SetGoldOnBar(String.valueOf(GlobalValues.Gold).trim());
+                mainActivity.SetCezveOnBar(String.valueOf(GlobalValues.Cezve).trim());
             }else{
-                Toast.makeText(getContext(), "API Hata.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mainActivity, "API Hata.", Toast.LENGTH_SHORT).show();
             }
             pdLoading.dismiss();
         }

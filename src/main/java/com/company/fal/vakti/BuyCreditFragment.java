@@ -214,12 +214,16 @@ public class BuyCreditFragment extends Fragment implements View.OnClickListener,
     public class Async_GetCredits extends AsyncTask<String, String, String> {
         HttpURLConnection conn;
         ProgressDialog pdLoading = new ProgressDialog(getContext());
+        /** Kept as well, since the fragment may be detached when the reply comes. */
+        MainActivity mainActivity = (MainActivity) getActivity();
         URL url = null;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             //this method will be running on UI thread
+            // A code left by an earlier request must not count for this one
+            ResponseCodeForGold = 0;
             pdLoading.setMessage("\tLoading...");
             pdLoading.setCancelable(false);
             pdLoading.show();
@@ -258,6 +262,7 @@ public class BuyCreditFragment extends Fragment implements View.OnClickListener,
                 conn.connect();
             } catch (IOException e) {
                 e.printStackTrace();
+                conn.disconnect();
                 return "exception";
             }
 
@@ -297,7 +302,7 @@ public class BuyCreditFragment extends Fragment implements View.OnClickListener,
 
             if (ResponseCodeForGold == 200) {
                 GlobalValues.Gold = Integer.parseInt(result.replace("credit=", "").trim());
-                ((MainActivity) getActivity()).SetGoldOnBar(String.valueOf(GlobalValues.Gold).trim());
+                mainActivity.SetGoldOnBar(String.valueOf(GlobalValues.Gold).trim());
             }
 
             pdLoading.dismiss();
@@ -321,6 +326,8 @@ public class BuyCreditFragment extends Fragment implements View.OnClickListener,
         protected void onPreExecute() {
             super.onPreExecute();
             //this method will be running on UI thread
+            // A code left by an earlier request must not count for this one
+            ResponseCodeForBuyCredits = 0;
             pdLoading.setMessage("\tLoading...");
             pdLoading.setCancelable(false);
             pdLoading.show();
@@ -362,6 +369,7 @@ public class BuyCreditFragment extends Fragment implements View.OnClickListener,
                 conn.connect();
             } catch (IOException e) {
                 e.printStackTrace();
+                conn.disconnect();
                 return "exception";
             }
 
@@ -399,7 +407,8 @@ public class BuyCreditFragment extends Fragment implements View.OnClickListener,
 
             //this method will be running on UI thread
 
-            if (ResponseCodeForBuyCredits == 200) {
+            // A detached fragment starts no task; the bar shows the credits at its next refresh.
+            if (ResponseCodeForBuyCredits == 200 && isAdded()) {
                 new Async_GetCredits().execute();
             }
 

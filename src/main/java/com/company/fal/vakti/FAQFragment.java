@@ -298,6 +298,8 @@ public class FAQFragment extends Fragment implements View.OnClickListener {
         protected void onPreExecute() {
             super.onPreExecute();
 
+            // A code left by an earlier send must not count for this one
+            ResponseForSupport = 0;
             // Runs on the UI thread before doInBackground starts.
             IVReport2.setVisibility(View.VISIBLE);
         }
@@ -350,6 +352,7 @@ public class FAQFragment extends Fragment implements View.OnClickListener {
 
             } catch (IOException e1) {
                 e1.printStackTrace();
+                conn.disconnect();
                 return "exception";
             }
 
@@ -409,6 +412,7 @@ public class FAQFragment extends Fragment implements View.OnClickListener {
                 // message was already cleared when the send started.
                 popupWindow.dismiss();
 
+                IVReport2.setVisibility(View.GONE);
                 IVReport3.setVisibility(View.GONE);
                 IVReport1.setVisibility(View.VISIBLE);
             }

@@ -131,6 +131,8 @@ public class LoginFragment extends Fragment {
             pdLoading.setMessage("\tLoading...");
             pdLoading.setCancelable(false);
             pdLoading.show();
+            // A code left by an earlier attempt must not count for this one
+            ResponseCodeForLogin = 0;
 
         }
 
@@ -167,6 +169,7 @@ public class LoginFragment extends Fragment {
 
             } catch (IOException e1) {
                 e1.printStackTrace();
+                conn.disconnect();
                 return "exception";
             }
 
@@ -203,7 +206,7 @@ public class LoginFragment extends Fragment {
         protected void onPostExecute(String result) {
             Log.d("Kontrol", result);
 
-            if (ResponseCodeForLogin == 200) {
+            if (ResponseCodeForLogin == 200 && isAdded()) {
                 String r = result.replace("resp=", "").trim();
                 if (r.equals("wrong")) {
                     Toast.makeText(getContext(), "Şifre Hatalı.", Toast.LENGTH_LONG).show();

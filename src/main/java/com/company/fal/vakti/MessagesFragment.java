@@ -63,6 +63,9 @@ public class MessagesFragment extends Fragment {
         PBLoading = (ProgressBar) rootView.findViewById(R.id.PBLoading);
         PBLoading.setVisibility(View.VISIBLE);
         sharedPreferences = new GSharedPreferences(mContext);
+        // A recreated view loads the list anew, so the rows of the last load must not stay.
+        messages.clear();
+        isAnyReturnMessageData = false;
         try {
             if (isConnected()){
                 // getString in doInBackground needs the fragment attached, so the task starts only
@@ -127,6 +130,8 @@ public class MessagesFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // A code left by an earlier load must not count for this one
+            ResponseCodeForMessageList = 0;
         }
 
         @Override
@@ -238,9 +243,9 @@ public class MessagesFragment extends Fragment {
                     // parsers must change together.
                     sharedPreferences.SetMessageList(result);
                 }
-                else {
+                else if (isAdded()) {
                     // No messages on a 200 reply swaps the FLHome container to the empty-state
-                    // screen, tagged "EMPTY_MESSAGES".
+                    // screen, tagged "EMPTY_MESSAGES", unless the user has left this screen.
                     EmptyMessagesFragment emptyMessagesFragment = new EmptyMessagesFragment();
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     transaction.replace(R.id.FLHome, emptyMessagesFragment,"EMPTY_MESSAGES");

@@ -330,6 +330,15 @@ public class ReadPaidFortuneFragment extends Fragment
                         popupWindow.dismiss();
                     }
                 });
+
+                btnCloseForDelete.setOnClickListener(new View.OnClickListener()
+                {
+                    @Override
+                    public void onClick(View v)
+                    {
+                        popupWindow.dismiss();
+                    }
+                });
             }
         });
 
@@ -533,6 +542,7 @@ public class ReadPaidFortuneFragment extends Fragment
     {
         HttpURLConnection conn;
         URL url = null;
+        MainActivity mainActivity = (MainActivity) getActivity();
 
         @Override
         protected void onPreExecute()
@@ -587,6 +597,7 @@ public class ReadPaidFortuneFragment extends Fragment
             catch (IOException e)
             {
                 e.printStackTrace();
+                conn.disconnect();
                 return "exception";
             }
 
@@ -627,21 +638,25 @@ public class ReadPaidFortuneFragment extends Fragment
         protected void onPostExecute(String result)
         {
             Log.d("KONTROL",result);
-            if(sharedPreferences.getFortuneAskQuestionCoinStatus(getArguments().getString("FalID")).equals("0"))
+            // Only a question the server took raises the price of the next one
+            if(result.replace("question=","").equals("ok"))
             {
-                sharedPreferences.SetFortuneAskQuestionCoinStatus(getArguments().getString("FalID"), "1");
-            }
-            else if(sharedPreferences.getFortuneAskQuestionCoinStatus(getArguments().getString("FalID")).equals("1"))
-            {
-                sharedPreferences.SetFortuneAskQuestionCoinStatus(getArguments().getString("FalID"), "2");
-            }
-            else if(sharedPreferences.getFortuneAskQuestionCoinStatus(getArguments().getString("FalID")).equals("2"))
-            {
-                sharedPreferences.SetFortuneAskQuestionCoinStatus(getArguments().getString("FalID"), "3");
-            }
-            else
-            {
-                sharedPreferences.SetFortuneAskQuestionCoinStatus(getArguments().getString("FalID"), "3");
+                if(sharedPreferences.getFortuneAskQuestionCoinStatus(getArguments().getString("FalID")).equals("0"))
+                {
+                    sharedPreferences.SetFortuneAskQuestionCoinStatus(getArguments().getString("FalID"), "1");
+                }
+                else if(sharedPreferences.getFortuneAskQuestionCoinStatus(getArguments().getString("FalID")).equals("1"))
+                {
+                    sharedPreferences.SetFortuneAskQuestionCoinStatus(getArguments().getString("FalID"), "2");
+                }
+                else if(sharedPreferences.getFortuneAskQuestionCoinStatus(getArguments().getString("FalID")).equals("2"))
+                {
+                    sharedPreferences.SetFortuneAskQuestionCoinStatus(getArguments().getString("FalID"), "3");
+                }
+                else
+                {
+                    sharedPreferences.SetFortuneAskQuestionCoinStatus(getArguments().getString("FalID"), "3");
+                }
             }
 
             result = result.replace("question=","");
@@ -651,12 +666,15 @@ public class ReadPaidFortuneFragment extends Fragment
                 IVReportSending.setVisibility(View.GONE);
                 IVReportComplete.setVisibility(View.VISIBLE);
                 GlobalValues.Gold -= Integer.parseInt(GetCredits);
-                ((MainActivity)getActivity()).SetGoldOnBar(String.valueOf(GlobalValues.Gold).trim());
+                mainActivity.SetGoldOnBar(String.valueOf(GlobalValues.Gold).trim());
             }
             else
             {
+                // Not sent: the question is back in the box to send again
                 IVReportSending.setVisibility(View.GONE);
-                IVReportComplete.setVisibility(View.VISIBLE);
+                IVSend.setVisibility(View.VISIBLE);
+                ETAskQuestionText.setVisibility(View.VISIBLE);
+                ETAskQuestionText.setText(AskQuestionText);
             }
         }
     }
@@ -665,6 +683,7 @@ public class ReadPaidFortuneFragment extends Fragment
     {
         HttpURLConnection conn;
         URL url = null;
+        MainActivity mainActivity = (MainActivity) getActivity();
 
         @Override
         protected void onPreExecute()
@@ -712,6 +731,7 @@ public class ReadPaidFortuneFragment extends Fragment
             catch (IOException e)
             {
                 e.printStackTrace();
+                conn.disconnect();
                 return "exception";
             }
 
@@ -752,7 +772,7 @@ public class ReadPaidFortuneFragment extends Fragment
         @Override
         protected void onPostExecute(String result)
         {
-            ((MainActivity)getActivity()).getUserCreditsAndCezve();
+            mainActivity.getUserCreditsAndCezve();
         }
     }
 
@@ -765,6 +785,8 @@ public class ReadPaidFortuneFragment extends Fragment
         protected void onPreExecute()
         {
             super.onPreExecute();
+            // A code left by an earlier request must not count for this one
+            ResponseForSendStars = 0;
         }
 
         @Override
@@ -807,6 +829,7 @@ public class ReadPaidFortuneFragment extends Fragment
             catch (IOException e)
             {
                 e.printStackTrace();
+                conn.disconnect();
                 return "exception";
             }
 
@@ -914,6 +937,7 @@ public class ReadPaidFortuneFragment extends Fragment
             catch (IOException e)
             {
                 e.printStackTrace();
+                conn.disconnect();
                 return "exception";
             }
 
@@ -953,6 +977,14 @@ public class ReadPaidFortuneFragment extends Fragment
         {
             pdLoading.dismiss();
             popupWindow.dismiss();
+            if(!isAdded())
+                return;
+            if(!result.replace("status=","").trim().equals("ok"))
+            {
+                // Not deleted: the fortune stays on screen
+                Utility.showAlertDialogOneButton(getContext(), "Falınız silinemedi.");
+                return;
+            }
             Fragment fragment = new MessagesFragment();
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.FLHome, fragment, "MESSAGES");

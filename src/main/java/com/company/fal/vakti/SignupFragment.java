@@ -157,6 +157,8 @@ public class SignupFragment extends Fragment {
             // onPostExecute dismisses it.
             pdLoading.setCancelable(false);
             pdLoading.show();
+            // A code left by an earlier attempt must not count for this one
+            ResponseCodeForSignup = 0;
 
         }
 
@@ -206,6 +208,7 @@ public class SignupFragment extends Fragment {
 
             } catch (IOException e1) {
                 e1.printStackTrace();
+                conn.disconnect();
                 return "exception";
             }
 
@@ -250,8 +253,8 @@ public class SignupFragment extends Fragment {
             Log.d("Kontrol", result);
 
             // A result of "unsuccessful" or "exception" leaves the code short of 200, so no toast
-            // shows, but the dialog is still dismissed.
-            if (ResponseCodeForSignup == 200) {
+            // shows, but the dialog is still dismissed. Nor does one show once the screen is gone.
+            if (ResponseCodeForSignup == 200 && isAdded()) {
                 // Every "resp=" and the surrounding whitespace are removed before comparing. A
                 // reply of just "resp=" becomes "" and takes the success branch.
                 if (result.replace("resp=", "").trim().equals("var")) {

@@ -1,8 +1,10 @@
 package com.company.fal.vakti;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
@@ -56,19 +58,20 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // The grants are chained: 101 granted leads to asking for 100. A denial asks again with
-        // the same code, so the app does not open until both are granted.
+        // the same code, unless the user chose not to be asked again (the system would deny at
+        // once, forever); the app does not open until both are granted.
         if (requestCode == 101) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (Utility.requestPermission(this, 100)) {
                     goToApp();
                 }
-            } else {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 Utility.requestPermission(this, 101);
             }
         } else if (requestCode == 100) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 goToApp();
-            } else {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 Utility.requestPermission(this, 100);
             }
         }

@@ -11,9 +11,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.company.fal.vakti.Helper.AppUtility;
 import com.company.fal.vakti.Helper.GSharedPreferences;
+import com.company.fal.vakti.Helper.GlobalValues;
 
 import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
 
 public class AppUtilityTest extends AppTestBase {
 
@@ -38,6 +43,14 @@ public class AppUtilityTest extends AppTestBase {
         prefs.SetFreeFortuneLastTime(dayAgo);
         assertTrue(isAvailableForFreeFortune(app, false));
         assertEquals(dayAgo, checkFreeFortuneCount(app, false));
+    }
+
+    @Test
+    public void aMissingIdFileIsMadeAndItsIdReturned() throws Exception {
+        new File(GlobalValues.UDIDPath).delete();
+        String id = AppUtility.isHasUDIDFile(app, AppUtility.isHasUDIDFile.SetShared, true);
+        assertEquals(new String(Files.readAllBytes(new File(GlobalValues.UDIDPath).toPath())), id);
+        assertEquals(id, new GSharedPreferences(app).getUserID());
     }
 
     @Test

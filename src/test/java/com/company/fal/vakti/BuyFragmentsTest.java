@@ -16,22 +16,32 @@ import org.robolectric.shadows.ShadowToast;
 public class BuyFragmentsTest extends AppTestBase {
 
     @Test
-    public void cezveIsBoughtWithGoldEnoughAndRefusedWithout() {
-        server.account(USER).gold = 30;
+    public void cezveIsBoughtWithGoldEnoughAndRefusedWithoutAndTheBarFollowsAfterLeaving() {
+        server.account(USER).gold = 45;
         MainActivity main = startMain();
         click(openCredit(main).IVBuyCezve);
         BuyCezveFragment cezve = (BuyCezveFragment) shown(main);
         click(cezve.RL3Cezve);
         click(cezve.btnYes);
-        assertAccount(5, 3);
-        assertEquals("5", main.TVGold.getText().toString());
+        assertAccount(20, 3);
+        assertEquals("20", main.TVGold.getText().toString());
         assertEquals("3", main.TVCezve.getText().toString());
 
         click(cezve.RL50Cezve);
         click(cezve.btnYes);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Yeteri kadar krediniz yok.", message.getText().toString());
-        assertAccount(5, 3);
+        assertAccount(20, 3);
+
+        /* The reply comes after the screen was left. */
+        click(cezve.RL1Cezve);
+        cezve.btnYes.performClick();
+        main.btnBuy.performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(shown(main) instanceof HomeFragment);
+        assertAccount(5, 4);
+        assertEquals("5", main.TVGold.getText().toString());
+        assertEquals("4", main.TVCezve.getText().toString());
     }
 
     @Test

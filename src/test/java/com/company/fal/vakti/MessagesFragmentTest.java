@@ -28,6 +28,14 @@ public class MessagesFragmentTest extends AppTestBase {
         MainActivity main = startMain();
         assertTrue(open(main) instanceof EmptyMessagesFragment);
 
+        /* Left before the empty reply came: the screen the user went to stays. */
+        click(main.btnBuy);
+        main.findViewById(R.id.btnMessages).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.btnBuy.performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(shown(main) instanceof HomeFragment);
+
         String a = server.addFortune(USER, "2", "Ayşe", "Yol, haber", "2");
         server.addFortune(USER, "1", "Zeynep", "Kısmet", "3");
         ListView list = list(main);
@@ -35,6 +43,13 @@ public class MessagesFragmentTest extends AppTestBase {
         assertEquals("Zeynep", row(list, 1, R.id.TVTitle));
         assertEquals(server.fortune(a).get("date"), row(list, 0, R.id.TVDateTime));
         assertEquals("Yol, haber", ((Messages) list.getAdapter().getItem(0)).getAnswer());
+
+        /* Its view made anew loads the list anew. */
+        Fragment inbox = shown(main);
+        main.getSupportFragmentManager().beginTransaction().detach(inbox).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(inbox).commitNow();
+        idle();
+        assertEquals(2, ((ListView) main.findViewById(R.id.LVMessages)).getAdapter().getCount());
 
         server.addFortune(USER, "3", "Nur", "Yeni", "2");
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

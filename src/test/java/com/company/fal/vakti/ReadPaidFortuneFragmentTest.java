@@ -23,9 +23,18 @@ public class ReadPaidFortuneFragmentTest extends AppTestBase {
         String id = server.addFortune(USER, "2", "A", "x", "2");
         MainActivity main = inbox();
         server.account(USER).gold = 40;
-        ReadPaidFortuneFragment f = row(main, 0);
+        /* Back at once: the read mark returns to a closed screen and still refreshes the bar. */
+        ListView list = main.findViewById(R.id.LVMessages);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.IVMessage).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(shown(main) instanceof MessagesFragment);
         assertEquals("3", server.fortune(id).get("status"));
         assertEquals("40", gold(main));
+
+        ReadPaidFortuneFragment f = row(main, 0);
 
         click(f.IVGiveRate);
         assertEquals(VISIBLE, f.RLGiveRate.getVisibility());
@@ -49,7 +58,16 @@ public class ReadPaidFortuneFragmentTest extends AppTestBase {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals("", server.fortune(id).get("question"));
 
+        /* The server refuses it: not shown as sent, kept to send again, the price unchanged. */
+        server.account(USER).gold = 0;
         f.ETAskQuestionText.setText("Ne zaman?");
+        click(f.btnSendAskQuestion);
+        assertEquals(GONE, f.IVReportComplete.getVisibility());
+        assertEquals(VISIBLE, f.IVSend.getVisibility());
+        assertEquals("Ne zaman?", f.ETAskQuestionText.getText().toString());
+        assertEquals("0", new GSharedPreferences(app).getFortuneAskQuestionCoinStatus(id));
+
+        server.account(USER).gold = 25;
         click(f.btnSendAskQuestion);
         assertEquals(20, server.account(USER).gold);
         assertEquals("Ne zaman?", server.fortune(id).get("question"));

@@ -2,6 +2,7 @@ package com.company.fal.vakti;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,14 +41,22 @@ public class SplashActivityTest extends AppTestBase {
     }
 
     @Test
-    public void permissionsAreAskedInTurnAndAgainWhenDenied() throws Exception {
+    public void permissionsAreAskedInTurnAndAgainWhenDeniedButNotOnceNeverToBeAsked() throws Exception {
         new File(GlobalValues.UDIDPath).delete();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(splash);
         assertEquals(101, shadow.getLastRequestedPermission().requestCode);
+        rationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        rationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
 
         answer(splash, 101, PackageManager.PERMISSION_DENIED);
         assertEquals(101, shadow.getLastRequestedPermission().requestCode);
+
+        /* "Don't ask again": the system denies at once, so asking again would loop. */
+        rationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+        ShadowActivity.PermissionsRequest last = shadow.getLastRequestedPermission();
+        answer(splash, 101, PackageManager.PERMISSION_DENIED);
+        assertSame(last, shadow.getLastRequestedPermission());
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         answer(splash, 101, PackageManager.PERMISSION_GRANTED);
@@ -62,6 +71,11 @@ public class SplashActivityTest extends AppTestBase {
         assertTrue(splash.isFinishing());
         assertEquals(new GSharedPreferences(app).getUserID(), new String(Files.readAllBytes(new File(GlobalValues.UDIDPath).toPath())));
         assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** True: denied before without "don't ask again", so the system still shows its prompt. */
+    private void rationale(String permission, boolean prompt) {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, prompt);
     }
 
     /** The system's answer at the prompt; it ends the pending request before the activity hears it. */

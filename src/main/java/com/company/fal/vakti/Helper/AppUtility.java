@@ -105,15 +105,21 @@ public class AppUtility {
         }
         else{
             StringBuilder text=new StringBuilder();
+            BufferedReader br = null;
             try {
-                BufferedReader br = new BufferedReader(new FileReader(file));
+                br = new BufferedReader(new FileReader(file));
                 String line;
                 while ((line = br.readLine()) != null) {
                     text.append(line);
                 }
                 br.close();
             }
-            catch (IOException e) {}if(setting == isHasUDIDFile.SetShared)
+            catch (IOException e) {
+                // A failed read neither stores nor returns a partial id.
+                try { if (br != null) br.close(); } catch (IOException ignored) {}
+                return null;
+            }
+            if(setting == isHasUDIDFile.SetShared)
                 sharedPreferences.SetUserID(text.toString());
 
         return text.toString();
@@ -139,19 +145,20 @@ public class AppUtility {
         }
 
         if(isSuccess)
-            CreateFile("");
+            return CreateFile("");
 
         return null ;
     }
 
 
     public static String CreateFile(String udid){
+        FileWriter f = null;
         try {
             if(udid.equals(""))
                 udid = getRandomString(32);
 
             file.createNewFile();
-            FileWriter f = new FileWriter(file);
+            f = new FileWriter(file);
 
             f.append(udid);
 
@@ -164,6 +171,7 @@ public class AppUtility {
 
         } catch (IOException e) {
             e.printStackTrace();
+            try { if (f != null) f.close(); } catch (IOException ignored) {}
             return null;
         }
 
