@@ -245,11 +245,12 @@ public class MessagesFragment extends Fragment {
                 }
                 else if (isAdded()) {
                     // No messages on a 200 reply swaps the FLHome container to the empty-state
-                    // screen, tagged "EMPTY_MESSAGES", unless the user has left this screen.
+                    // screen, tagged "EMPTY_MESSAGES", unless the user has left this screen. The
+                    // reply may come while the app is in the background, after its state was saved.
                     EmptyMessagesFragment emptyMessagesFragment = new EmptyMessagesFragment();
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     transaction.replace(R.id.FLHome, emptyMessagesFragment,"EMPTY_MESSAGES");
-                    transaction.commit();
+                    transaction.commitAllowingStateLoss();
                 }
             }
         }

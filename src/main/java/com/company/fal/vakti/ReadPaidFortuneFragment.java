@@ -988,7 +988,8 @@ public class ReadPaidFortuneFragment extends Fragment
             Fragment fragment = new MessagesFragment();
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.FLHome, fragment, "MESSAGES");
-            ft.commit();
+            // The reply may come while the app is in the background, after its state was saved
+            ft.commitAllowingStateLoss();
         }
     }
 }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Common set-up: the stub server emptied, background tasks run at once, a known user id. */
@@ -25,6 +26,7 @@ public abstract class AppTestBase {
     static final String USER = "USER1";
     StubApiServer server;
     Application app;
+    ActivityController<MainActivity> mainController;
 
     @Before
     public void setUpApp() {
@@ -42,9 +44,9 @@ public abstract class AppTestBase {
 
     /** MainActivity as the splash opens it, with its first requests answered. */
     MainActivity startMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
-        return main;
+        return mainController.get();
     }
 
     static void idle() {

@@ -36,6 +36,14 @@ public class MessagesFragmentTest extends AppTestBase {
         main.getSupportFragmentManager().executePendingTransactions();
         assertTrue(shown(main) instanceof HomeFragment);
 
+        /* Sent to the background before it came: the empty screen shows on return. */
+        main.findViewById(R.id.btnMessages).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        mainController.pause().stop();
+        idle();
+        mainController.restart().resume();
+        assertTrue(shown(main) instanceof EmptyMessagesFragment);
+
         String a = server.addFortune(USER, "2", "Ayşe", "Yol, haber", "2");
         server.addFortune(USER, "1", "Zeynep", "Kısmet", "3");
         ListView list = list(main);

@@ -87,7 +87,11 @@ public class ReadPaidFortuneFragmentTest extends AppTestBase {
         MainActivity main = inbox();
         ReadPaidFortuneFragment f = row(main, 0);
         click(f.btnDelete);
-        click(f.btnYes);
+        /* Sent to the background before the reply came. */
+        f.btnYes.performClick();
+        mainController.pause().stop();
+        idle();
+        mainController.restart().resume();
         assertEquals("6", server.fortune(id).get("status"));
         assertTrue(shown(main) instanceof MessagesFragment);
         assertEquals(1, ((ListView) main.findViewById(R.id.LVMessages)).getCount());
