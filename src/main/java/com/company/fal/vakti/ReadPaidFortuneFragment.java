@@ -638,9 +638,15 @@ public class ReadPaidFortuneFragment extends Fragment
         protected void onPostExecute(String result)
         {
             Log.d("KONTROL",result);
-            // Only a question the server took raises the price of the next one
-            if(result.replace("question=","").equals("ok"))
+            result = result.replace("question=","");
+
+            if(result.equals("ok") == true)
             {
+                IVReportSending.setVisibility(View.GONE);
+                IVReportComplete.setVisibility(View.VISIBLE);
+                GlobalValues.Gold -= Integer.parseInt(GetCredits);
+                mainActivity.SetGoldOnBar(String.valueOf(GlobalValues.Gold).trim());
+                // Only a question the server took raises the price of the next one
                 if(sharedPreferences.getFortuneAskQuestionCoinStatus(getArguments().getString("FalID")).equals("0"))
                 {
                     sharedPreferences.SetFortuneAskQuestionCoinStatus(getArguments().getString("FalID"), "1");
@@ -657,16 +663,6 @@ public class ReadPaidFortuneFragment extends Fragment
                 {
                     sharedPreferences.SetFortuneAskQuestionCoinStatus(getArguments().getString("FalID"), "3");
                 }
-            }
-
-            result = result.replace("question=","");
-
-            if(result.equals("ok") == true)
-            {
-                IVReportSending.setVisibility(View.GONE);
-                IVReportComplete.setVisibility(View.VISIBLE);
-                GlobalValues.Gold -= Integer.parseInt(GetCredits);
-                mainActivity.SetGoldOnBar(String.valueOf(GlobalValues.Gold).trim());
             }
             else
             {
