@@ -93,24 +93,24 @@ public class BuyCreditFragment extends Fragment implements View.OnClickListener,
     }
 
     public void defineObjects() {
-        IVBuyCezve = (ImageView) rootView.findViewById(R.id.IVBuyCezve);
-        IVBuyGold = (ImageView) rootView.findViewById(R.id.IVBuyGold);
+        IVBuyCezve = rootView.findViewById(R.id.IVBuyCezve);
+        IVBuyGold = rootView.findViewById(R.id.IVBuyGold);
 
-        TV25Credit = (TextView) rootView.findViewById(R.id.TV25Credit);
-        TV25Credit2 = (TextView) rootView.findViewById(R.id.TV25Credit2);
-        TV50Credit = (TextView) rootView.findViewById(R.id.TV50Credit);
-        TV200Credit = (TextView) rootView.findViewById(R.id.TV200Credit);
-        TV200Credit2 = (TextView) rootView.findViewById(R.id.TV200Credit2);
-        TV500Credit = (TextView) rootView.findViewById(R.id.TV500Credit);
-        TV500Credit2 = (TextView) rootView.findViewById(R.id.TV500Credit2);
-        TV1000Credit = (TextView) rootView.findViewById(R.id.TV1000Credit);
-        TV1000Credit2 = (TextView) rootView.findViewById(R.id.TV1000Credit2);
+        TV25Credit = rootView.findViewById(R.id.TV25Credit);
+        TV25Credit2 = rootView.findViewById(R.id.TV25Credit2);
+        TV50Credit = rootView.findViewById(R.id.TV50Credit);
+        TV200Credit = rootView.findViewById(R.id.TV200Credit);
+        TV200Credit2 = rootView.findViewById(R.id.TV200Credit2);
+        TV500Credit = rootView.findViewById(R.id.TV500Credit);
+        TV500Credit2 = rootView.findViewById(R.id.TV500Credit2);
+        TV1000Credit = rootView.findViewById(R.id.TV1000Credit);
+        TV1000Credit2 = rootView.findViewById(R.id.TV1000Credit2);
 
-        RL25Credit = (RelativeLayout) rootView.findViewById(R.id.RL25Credit);
-        RL50Credit = (RelativeLayout) rootView.findViewById(R.id.RL50Credit);
-        RL200Credit = (RelativeLayout) rootView.findViewById(R.id.RL200Credit);
-        RL500Credit = (RelativeLayout) rootView.findViewById(R.id.RL500Credit);
-        RL1000Credit = (RelativeLayout) rootView.findViewById(R.id.RL1000Credit);
+        RL25Credit = rootView.findViewById(R.id.RL25Credit);
+        RL50Credit = rootView.findViewById(R.id.RL50Credit);
+        RL200Credit = rootView.findViewById(R.id.RL200Credit);
+        RL500Credit = rootView.findViewById(R.id.RL500Credit);
+        RL1000Credit = rootView.findViewById(R.id.RL1000Credit);
 
         Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/AvalonTypeBold.ttf");
         TV25Credit.setTypeface(font);

@@ -23,8 +23,8 @@ public class EmptyMessagesFragment extends Fragment {
 
     public void defineObjects() {
 
-        TVTitle1 = (TextView) rootView.findViewById(R.id.TVTitle1);
-        TVTitle2 = (TextView) rootView.findViewById(R.id.TVTitle2);
+        TVTitle1 = rootView.findViewById(R.id.TVTitle1);
+        TVTitle2 = rootView.findViewById(R.id.TVTitle2);
 
         Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/AvalonTypeBold.ttf");
         TVTitle1.setTypeface(font);

@@ -96,30 +96,30 @@ public class FAQFragment extends Fragment implements View.OnClickListener {
      */
     public void defineObjects() {
 
-        TVFAQHeader = (TextView) rootView.findViewById(R.id.TVFAQHeader);
-        TVFalimGelmedi = (TextView) rootView.findViewById(R.id.TVFalimGelmedi);
-        TVFalcilarGercek = (TextView) rootView.findViewById(R.id.TVFalcilarGercek);
-        TVPromosyonKodu = (TextView) rootView.findViewById(R.id.TVPromosyonKodu);
-        TVUcretsizKredi = (TextView) rootView.findViewById(R.id.TVUcretsizKredi);
-        TVSatinAlma = (TextView) rootView.findViewById(R.id.TVSatinAlma);
-        TVCezve = (TextView) rootView.findViewById(R.id.TVCezve);
-        TVOkuyamiyorum = (TextView) rootView.findViewById(R.id.TVOkuyamiyorum);
-        TVNasilSoru = (TextView) rootView.findViewById(R.id.TVNasilSoru);
-        TVSesliFal = (TextView) rootView.findViewById(R.id.TVSesliFal);
-        TVBuradaYokMu = (TextView) rootView.findViewById(R.id.TVBuradaYokMu);
-        TVBurayaDokunarak = (TextView) rootView.findViewById(R.id.TVBurayaDokunarak);
-        TVBurayaDokunarak2 = (TextView) rootView.findViewById(R.id.TVBurayaDokunarak2);
-        RLFalimGelmedi = (RelativeLayout) rootView.findViewById(R.id.RLFalimGelmedi);
-        RLFalcilarGercek = (RelativeLayout) rootView.findViewById(R.id.RLFalcilarGercek);
-        RLPromosyonKodu = (RelativeLayout) rootView.findViewById(R.id.RLPromosyonKodu);
-        RLUcretsizKredi = (RelativeLayout) rootView.findViewById(R.id.RLUcretsizKredi);
-        RLSatinAlma = (RelativeLayout) rootView.findViewById(R.id.RLSatinAlma);
-        RLCezve = (RelativeLayout) rootView.findViewById(R.id.RLCezve);
-        RLOkuyamiyorum = (RelativeLayout) rootView.findViewById(R.id.RLOkuyamiyorum);
-        RLNasilSoru = (RelativeLayout) rootView.findViewById(R.id.RLNasilSoru);
-        RLSesliFal = (RelativeLayout) rootView.findViewById(R.id.RLSesliFal);
-        RLBizeSorun = (RelativeLayout) rootView.findViewById(R.id.RLBizeSorun);
-        btnClose = (Button) rootView.findViewById(R.id.btnClose);
+        TVFAQHeader = rootView.findViewById(R.id.TVFAQHeader);
+        TVFalimGelmedi = rootView.findViewById(R.id.TVFalimGelmedi);
+        TVFalcilarGercek = rootView.findViewById(R.id.TVFalcilarGercek);
+        TVPromosyonKodu = rootView.findViewById(R.id.TVPromosyonKodu);
+        TVUcretsizKredi = rootView.findViewById(R.id.TVUcretsizKredi);
+        TVSatinAlma = rootView.findViewById(R.id.TVSatinAlma);
+        TVCezve = rootView.findViewById(R.id.TVCezve);
+        TVOkuyamiyorum = rootView.findViewById(R.id.TVOkuyamiyorum);
+        TVNasilSoru = rootView.findViewById(R.id.TVNasilSoru);
+        TVSesliFal = rootView.findViewById(R.id.TVSesliFal);
+        TVBuradaYokMu = rootView.findViewById(R.id.TVBuradaYokMu);
+        TVBurayaDokunarak = rootView.findViewById(R.id.TVBurayaDokunarak);
+        TVBurayaDokunarak2 = rootView.findViewById(R.id.TVBurayaDokunarak2);
+        RLFalimGelmedi = rootView.findViewById(R.id.RLFalimGelmedi);
+        RLFalcilarGercek = rootView.findViewById(R.id.RLFalcilarGercek);
+        RLPromosyonKodu = rootView.findViewById(R.id.RLPromosyonKodu);
+        RLUcretsizKredi = rootView.findViewById(R.id.RLUcretsizKredi);
+        RLSatinAlma = rootView.findViewById(R.id.RLSatinAlma);
+        RLCezve = rootView.findViewById(R.id.RLCezve);
+        RLOkuyamiyorum = rootView.findViewById(R.id.RLOkuyamiyorum);
+        RLNasilSoru = rootView.findViewById(R.id.RLNasilSoru);
+        RLSesliFal = rootView.findViewById(R.id.RLSesliFal);
+        RLBizeSorun = rootView.findViewById(R.id.RLBizeSorun);
+        btnClose = rootView.findViewById(R.id.btnClose);
 
         Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/AvalonTypeBold.ttf");
 
@@ -153,10 +153,10 @@ public class FAQFragment extends Fragment implements View.OnClickListener {
         // Inflated with a null parent because the PopupWindow, not this layout, hosts the view.
         popupViewForReportError = layoutInflater.inflate(R.layout.popup_report_error, null);
 
-        FLReportError = (FrameLayout) popupViewForReportError.findViewById(R.id.FLReportError);
-        IVReport1 = (ImageView) popupViewForReportError.findViewById(R.id.IVReport1);
-        IVReport2 = (ImageView) popupViewForReportError.findViewById(R.id.IVReport2);
-        IVReport3 = (ImageView) popupViewForReportError.findViewById(R.id.IVReport3);
+        FLReportError = popupViewForReportError.findViewById(R.id.FLReportError);
+        IVReport1 = popupViewForReportError.findViewById(R.id.IVReport1);
+        IVReport2 = popupViewForReportError.findViewById(R.id.IVReport2);
+        IVReport3 = popupViewForReportError.findViewById(R.id.IVReport3);
 
         sharedPreferences = new GSharedPreferences(getContext());
     }
@@ -203,10 +203,10 @@ public class FAQFragment extends Fragment implements View.OnClickListener {
 
             // Views are looked up and listeners reassigned on every opening, so each opening
             // replaces the previous handlers rather than adding to them.
-            ETErrorText = (EditText) popupViewForReportError.findViewById(R.id.ETErrorText);
+            ETErrorText = popupViewForReportError.findViewById(R.id.ETErrorText);
             ETErrorText.setCursorVisible(true);
-            btnCloseForReport = (Button) popupViewForReportError.findViewById(R.id.btnClose);
-            btnSendForReport = (Button) popupViewForReportError.findViewById(R.id.btnSend);
+            btnCloseForReport = popupViewForReportError.findViewById(R.id.btnClose);
+            btnSendForReport = popupViewForReportError.findViewById(R.id.btnSend);
 
             Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/AvalonTypeBold.ttf");
 

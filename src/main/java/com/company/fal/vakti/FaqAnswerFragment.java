@@ -66,11 +66,11 @@ public class FaqAnswerFragment extends Fragment {
 
     public void defineObjects() {
 
-        TVQuestion = (TextView) rootView.findViewById(R.id.TVQuestion);
-        TVAnswer = (JustifiedTextView) rootView.findViewById(R.id.TVAnswer);
-        TVBack = (TextView) rootView.findViewById(R.id.TVBack);
-        TVFAQHeader = (TextView) rootView.findViewById(R.id.TVFAQHeader);
-        btnClose = (Button) rootView.findViewById(R.id.btnClose);
+        TVQuestion = rootView.findViewById(R.id.TVQuestion);
+        TVAnswer = rootView.findViewById(R.id.TVAnswer);
+        TVBack = rootView.findViewById(R.id.TVBack);
+        TVFAQHeader = rootView.findViewById(R.id.TVFAQHeader);
+        btnClose = rootView.findViewById(R.id.btnClose);
 
         Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/AvalonTypeBold.ttf");
 

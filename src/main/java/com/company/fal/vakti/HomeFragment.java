@@ -22,9 +22,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     public void defineObjects() {
-        btnMessages = (Button) rootView.findViewById(R.id.btnMessages);
-        btnFAQ = (Button) rootView.findViewById(R.id.btnFAQ);
-        btnSettings = (Button) rootView.findViewById(R.id.btnSettings);
+        btnMessages = rootView.findViewById(R.id.btnMessages);
+        btnFAQ = rootView.findViewById(R.id.btnFAQ);
+        btnSettings = rootView.findViewById(R.id.btnSettings);
 
         Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/AvalonTypeBold.ttf");
         btnMessages.setTypeface(font);

@@ -94,16 +94,16 @@ public class LoginFragment extends Fragment {
 
     public void defineObjects() {
 
-        TVSettings = (TextView) rootView.findViewById(R.id.TVSettings);
-        TVInformation = (TextView) rootView.findViewById(R.id.TVInformation);
-        TVEposta = (TextView) rootView.findViewById(R.id.TVEposta);
-        TVPassword = (TextView) rootView.findViewById(R.id.TVPassword);
+        TVSettings = rootView.findViewById(R.id.TVSettings);
+        TVInformation = rootView.findViewById(R.id.TVInformation);
+        TVEposta = rootView.findViewById(R.id.TVEposta);
+        TVPassword = rootView.findViewById(R.id.TVPassword);
 
-        btnClose = (Button) rootView.findViewById(R.id.btnClose);
-        btnLogin = (Button) rootView.findViewById(R.id.btnLogin);
+        btnClose = rootView.findViewById(R.id.btnClose);
+        btnLogin = rootView.findViewById(R.id.btnLogin);
 
-        ETEmailAddress = (EditText) rootView.findViewById(R.id.ETEmailAddress);
-        ETPassword = (EditText) rootView.findViewById(R.id.ETPassword);
+        ETEmailAddress = rootView.findViewById(R.id.ETEmailAddress);
+        ETPassword = rootView.findViewById(R.id.ETPassword);
 
         Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/AvalonTypeBold.ttf");
         TVSettings.setTypeface(font);

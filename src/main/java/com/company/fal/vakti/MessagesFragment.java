@@ -59,8 +59,8 @@ public class MessagesFragment extends Fragment {
      */
     public void defineObjects(){
         mContext = getContext();
-        LVMessages = (ListView) rootView.findViewById(R.id.LVMessages);
-        PBLoading = (ProgressBar) rootView.findViewById(R.id.PBLoading);
+        LVMessages = rootView.findViewById(R.id.LVMessages);
+        PBLoading = rootView.findViewById(R.id.PBLoading);
         PBLoading.setVisibility(View.VISIBLE);
         sharedPreferences = new GSharedPreferences(mContext);
         // A recreated view loads the list anew, so the rows of the last load must not stay.

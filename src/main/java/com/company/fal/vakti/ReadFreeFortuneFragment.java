@@ -29,10 +29,10 @@ public class ReadFreeFortuneFragment extends Fragment {
     }
 
     public void defineObjects() {
-        TVTitle = (TextView) rootView.findViewById(R.id.TVTitle);
-        TVDateTime = (TextView) rootView.findViewById(R.id.TVDateTime);
-        TVFortuneText = (TextView) rootView.findViewById(R.id.TVFortuneText);
-        btnPlay = (Button) rootView.findViewById(R.id.btnPlay);
+        TVTitle = rootView.findViewById(R.id.TVTitle);
+        TVDateTime = rootView.findViewById(R.id.TVDateTime);
+        TVFortuneText = rootView.findViewById(R.id.TVFortuneText);
+        btnPlay = rootView.findViewById(R.id.btnPlay);
 
         Typeface typefaceAvalonBold = Typeface.createFromAsset(getContext().getAssets(), "fonts/AvalonTypeBold.ttf");
         TVTitle.setTypeface(typefaceAvalonBold);

@@ -347,21 +347,21 @@ public class ReadPaidFortuneFragment extends Fragment
 
     public void defineObjects()
     {
-        VBackgroundForReadedFortune = (View) rootView.findViewById(R.id.VBackgroundForReadedFortune);
-        TVTitle = (TextView) rootView.findViewById(R.id.TVTitle);
-        TVDateTime = (TextView) rootView.findViewById(R.id.TVDateTime);
-        TVFortuneName = (TextView) rootView.findViewById(R.id.TVFortuneName);
-        TVFortuneText = (TextView) rootView.findViewById(R.id.TVFortuneText);
-        TVFortuneAnswer = (TextView) rootView.findViewById(R.id.TVFortuneAnswer);
-        TVClickForReadFortune = (TextView) rootView.findViewById(R.id.TVClickForReadFortune);
-        TVFortuneQuestion = (TextView) rootView.findViewById(R.id.TVFortuneQuestion);
-        btnDelete = (Button) rootView.findViewById(R.id.btnDelete);
-        IVGiveRate = (ImageView) rootView.findViewById(R.id.IVGiveRate);
-        IVFortuneImage = (ImageView) rootView.findViewById(R.id.IVFortuneImage);
-        IVAskQuestion = (ImageView) rootView.findViewById(R.id.IVAskQuestion);
-        IVShareOnFacebook = (ImageView) rootView.findViewById(R.id.IVShareOnFacebook);
-        IVFortuneReturn = (ImageView) rootView.findViewById(R.id.IVFortuneReturn);
-        SVFortuneText = (ScrollView) rootView.findViewById(R.id.SVFortuneText);
+        VBackgroundForReadedFortune = rootView.findViewById(R.id.VBackgroundForReadedFortune);
+        TVTitle = rootView.findViewById(R.id.TVTitle);
+        TVDateTime = rootView.findViewById(R.id.TVDateTime);
+        TVFortuneName = rootView.findViewById(R.id.TVFortuneName);
+        TVFortuneText = rootView.findViewById(R.id.TVFortuneText);
+        TVFortuneAnswer = rootView.findViewById(R.id.TVFortuneAnswer);
+        TVClickForReadFortune = rootView.findViewById(R.id.TVClickForReadFortune);
+        TVFortuneQuestion = rootView.findViewById(R.id.TVFortuneQuestion);
+        btnDelete = rootView.findViewById(R.id.btnDelete);
+        IVGiveRate = rootView.findViewById(R.id.IVGiveRate);
+        IVFortuneImage = rootView.findViewById(R.id.IVFortuneImage);
+        IVAskQuestion = rootView.findViewById(R.id.IVAskQuestion);
+        IVShareOnFacebook = rootView.findViewById(R.id.IVShareOnFacebook);
+        IVFortuneReturn = rootView.findViewById(R.id.IVFortuneReturn);
+        SVFortuneText = rootView.findViewById(R.id.SVFortuneText);
 
         Typeface typefaceAvalonBold = Typeface.createFromAsset(getContext().getAssets(), "fonts/AvalonTypeBold.ttf");
         TVTitle.setTypeface(typefaceAvalonBold);
@@ -376,15 +376,15 @@ public class ReadPaidFortuneFragment extends Fragment
 
         sharedPreferences = new GSharedPreferences(getContext());
 
-        btnSendStars = (Button) rootView.findViewById(R.id.btnSendStars);
-        btnOneStar = (Button) rootView.findViewById(R.id.btnOneStar);
-        btnTwoStar = (Button) rootView.findViewById(R.id.btnTwoStar);
-        btnThreeStar = (Button) rootView.findViewById(R.id.btnThreeStar);
-        btnFourStar = (Button) rootView.findViewById(R.id.btnFourStar);
-        btnFiveStar = (Button) rootView.findViewById(R.id.btnFiveStar);
-        IVStars = (ImageView) rootView.findViewById(R.id.IVStars);
-        IVSendStars = (ImageView) rootView.findViewById(R.id.IVSendStars);
-        RLGiveRate = (RelativeLayout) rootView.findViewById(R.id.RLGiveRate);
+        btnSendStars = rootView.findViewById(R.id.btnSendStars);
+        btnOneStar = rootView.findViewById(R.id.btnOneStar);
+        btnTwoStar = rootView.findViewById(R.id.btnTwoStar);
+        btnThreeStar = rootView.findViewById(R.id.btnThreeStar);
+        btnFourStar = rootView.findViewById(R.id.btnFourStar);
+        btnFiveStar = rootView.findViewById(R.id.btnFiveStar);
+        IVStars = rootView.findViewById(R.id.IVStars);
+        IVSendStars = rootView.findViewById(R.id.IVSendStars);
+        RLGiveRate = rootView.findViewById(R.id.RLGiveRate);
 
         TVTitle.setText(getArguments().getString("Name"));
         TVDateTime.setText(getArguments().getString("Date"));
@@ -410,26 +410,26 @@ public class ReadPaidFortuneFragment extends Fragment
         LayoutInflater taoInflaterForAskQuestion = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         popupViewForAskQuestion = taoInflaterForAskQuestion.inflate(R.layout.popup_ask_question, null);
-        FLAskQuestion = (FrameLayout) popupViewForAskQuestion.findViewById(R.id.FLAskQuestion);
-        btnCloseForAskQuestion = (Button) popupViewForAskQuestion.findViewById(R.id.btnClose);
-        btnSendAskQuestion = (Button) popupViewForAskQuestion.findViewById(R.id.btnSend);
-        ETAskQuestionText = (EditText) popupViewForAskQuestion.findViewById(R.id.ETAskQuestionText);
-        IVSend = (ImageView) popupViewForAskQuestion.findViewById(R.id.IVSend);
-        IVReportSending = (ImageView) popupViewForAskQuestion.findViewById(R.id.IVReportSending);
-        IVReportComplete = (ImageView) popupViewForAskQuestion.findViewById(R.id.IVReportComplete);
-        IVReport1 = (ImageView) popupViewForAskQuestion.findViewById(R.id.IVReport1);
+        FLAskQuestion = popupViewForAskQuestion.findViewById(R.id.FLAskQuestion);
+        btnCloseForAskQuestion = popupViewForAskQuestion.findViewById(R.id.btnClose);
+        btnSendAskQuestion = popupViewForAskQuestion.findViewById(R.id.btnSend);
+        ETAskQuestionText = popupViewForAskQuestion.findViewById(R.id.ETAskQuestionText);
+        IVSend = popupViewForAskQuestion.findViewById(R.id.IVSend);
+        IVReportSending = popupViewForAskQuestion.findViewById(R.id.IVReportSending);
+        IVReportComplete = popupViewForAskQuestion.findViewById(R.id.IVReportComplete);
+        IVReport1 = popupViewForAskQuestion.findViewById(R.id.IVReport1);
 
         LayoutInflater taoInflaterForDeleteFortune = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         popupViewForDeleteFortune = taoInflaterForDeleteFortune.inflate(R.layout.popup_delete_fortune, null);
-        FLDeleteFortune = (FrameLayout) popupViewForDeleteFortune.findViewById(R.id.FLDeleteFortune);
-        TVAlert = (TextView) popupViewForDeleteFortune.findViewById(R.id.TVAlert);
-        TVDeleteText = (TextView) popupViewForDeleteFortune.findViewById(R.id.TVDeleteText);
+        FLDeleteFortune = popupViewForDeleteFortune.findViewById(R.id.FLDeleteFortune);
+        TVAlert = popupViewForDeleteFortune.findViewById(R.id.TVAlert);
+        TVDeleteText = popupViewForDeleteFortune.findViewById(R.id.TVDeleteText);
         TVAlert.setTypeface(typefaceAvalonAsking);
         TVDeleteText.setTypeface(typefaceAvalonAsking);
-        btnYes = (Button) popupViewForDeleteFortune.findViewById(R.id.btnYes);
-        btnNo = (Button) popupViewForDeleteFortune.findViewById(R.id.btnNo);
-        btnCloseForDelete = (Button) popupViewForDeleteFortune.findViewById(R.id.btnClose);
+        btnYes = popupViewForDeleteFortune.findViewById(R.id.btnYes);
+        btnNo = popupViewForDeleteFortune.findViewById(R.id.btnNo);
+        btnCloseForDelete = popupViewForDeleteFortune.findViewById(R.id.btnClose);
 
         ETAskQuestionText.setTypeface(typefaceAvalonAsking);
 
@@ -480,10 +480,10 @@ public class ReadPaidFortuneFragment extends Fragment
         LayoutInflater taoInflaterForFortuneOnQuestion = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         popupViewForFortuneOnQuestion = taoInflaterForFortuneOnQuestion.inflate(R.layout.popup_fortune_on_question, null);
-        FLFortuneOnQuestion = (FrameLayout) popupViewForFortuneOnQuestion.findViewById(R.id.FLFortuneOnQuestion);
-        btnCloseFortune = (Button) popupViewForFortuneOnQuestion.findViewById(R.id.btnClose);
-        TVFortuneName2 = (TextView) popupViewForFortuneOnQuestion.findViewById(R.id.TVFortuneName2);
-        TVFortuneText2 = (TextView) popupViewForFortuneOnQuestion.findViewById(R.id.TVFortuneText2);
+        FLFortuneOnQuestion = popupViewForFortuneOnQuestion.findViewById(R.id.FLFortuneOnQuestion);
+        btnCloseFortune = popupViewForFortuneOnQuestion.findViewById(R.id.btnClose);
+        TVFortuneName2 = popupViewForFortuneOnQuestion.findViewById(R.id.TVFortuneName2);
+        TVFortuneText2 = popupViewForFortuneOnQuestion.findViewById(R.id.TVFortuneText2);
 
         Typeface typefaceAvalonFortune = Typeface.createFromAsset(getContext().getAssets(), "fonts/AvalonTypeBold.ttf");
         TVFortuneName2.setTypeface(typefaceAvalonFortune);

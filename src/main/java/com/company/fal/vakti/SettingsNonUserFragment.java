@@ -83,11 +83,11 @@ public class SettingsNonUserFragment extends Fragment {
      */
     public void defineObjects() {
 
-        TVSettings = (TextView) rootView.findViewById(R.id.TVSettings);
-        TVInformation = (TextView) rootView.findViewById(R.id.TVInformation);
-        btnClose = (Button) rootView.findViewById(R.id.btnClose);
-        btnSignUp = (Button) rootView.findViewById(R.id.btnSignUp);
-        btnLogin = (Button) rootView.findViewById(R.id.btnLogin);
+        TVSettings = rootView.findViewById(R.id.TVSettings);
+        TVInformation = rootView.findViewById(R.id.TVInformation);
+        btnClose = rootView.findViewById(R.id.btnClose);
+        btnSignUp = rootView.findViewById(R.id.btnSignUp);
+        btnLogin = rootView.findViewById(R.id.btnLogin);
 
         Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/AvalonTypeBold.ttf");
         TVSettings.setTypeface(font);

@@ -107,18 +107,18 @@ public class SignupFragment extends Fragment {
 
     public void defineObjects() {
 
-        TVSettings = (TextView) rootView.findViewById(R.id.TVSettings);
-        TVInformation = (TextView) rootView.findViewById(R.id.TVInformation);
-        TVEposta = (TextView) rootView.findViewById(R.id.TVEposta);
-        TVPassword = (TextView) rootView.findViewById(R.id.TVPassword);
-        TVPasswordAgain = (TextView) rootView.findViewById(R.id.TVPasswordAgain);
+        TVSettings = rootView.findViewById(R.id.TVSettings);
+        TVInformation = rootView.findViewById(R.id.TVInformation);
+        TVEposta = rootView.findViewById(R.id.TVEposta);
+        TVPassword = rootView.findViewById(R.id.TVPassword);
+        TVPasswordAgain = rootView.findViewById(R.id.TVPasswordAgain);
 
-        btnClose = (Button) rootView.findViewById(R.id.btnClose);
-        btnSignUp = (Button) rootView.findViewById(R.id.btnSignUp);
+        btnClose = rootView.findViewById(R.id.btnClose);
+        btnSignUp = rootView.findViewById(R.id.btnSignUp);
 
-        ETEmailAddress = (EditText) rootView.findViewById(R.id.ETEmailAddress);
-        ETPassword = (EditText) rootView.findViewById(R.id.ETPassword);
-        ETPasswordAgain = (EditText) rootView.findViewById(R.id.ETPasswordAgain);
+        ETEmailAddress = rootView.findViewById(R.id.ETEmailAddress);
+        ETPassword = rootView.findViewById(R.id.ETPassword);
+        ETPasswordAgain = rootView.findViewById(R.id.ETPasswordAgain);
 
         Typeface font = Typeface.createFromAsset(getContext().getAssets(), "fonts/AvalonTypeBold.ttf");
         TVSettings.setTypeface(font);

@@ -43,7 +43,7 @@ public class SplashActivity extends AppCompatActivity {
             AppUtility.isHasUDIDFile(this, AppUtility.isHasUDIDFile.SetShared, true);
         }
 
-        RLSplashContainer = (RelativeLayout) findViewById(R.id.RLSplashContainer);
+        RLSplashContainer = findViewById(R.id.RLSplashContainer);
         // Tapping the splash retries both requests and opens the app only when both are granted.
         RLSplashContainer.setOnClickListener(new View.OnClickListener() {
             @Override

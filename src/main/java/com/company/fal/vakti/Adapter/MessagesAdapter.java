@@ -67,13 +67,13 @@ public class MessagesAdapter extends BaseAdapter {
         // A fresh row is inflated on each call and convertView is not reused. No icon from an
         // earlier row can stay on this one.
         View newView = layoutInflater.inflate(R.layout.items_for_message, null);
-        TextView TVTitle = (TextView) newView.findViewById(R.id.TVTitle);
-        TextView TVDateTime = (TextView) newView.findViewById(R.id.TVDateTime);
-        ImageView IVMessage= (ImageView) newView.findViewById(R.id.IVMessage);
+        TextView TVTitle = newView.findViewById(R.id.TVTitle);
+        TextView TVDateTime = newView.findViewById(R.id.TVDateTime);
+        ImageView IVMessage= newView.findViewById(R.id.IVMessage);
         // Assigned on every getView call before any setIVStatus call below, because setIVStatus
         // draws into this field rather than taking a view. The status icon therefore always lands
         // on the row being built now, and must be set before setIVStatus runs.
-        IVMessageStatus = (ImageView) newView.findViewById(R.id.IVMessageStatus);
+        IVMessageStatus = newView.findViewById(R.id.IVMessageStatus);
 
         Typeface custom_font_title = Typeface.createFromAsset(context.getAssets(),  "fonts/AvalonTypeBold.ttf");
         TVTitle.setTypeface(custom_font_title);
