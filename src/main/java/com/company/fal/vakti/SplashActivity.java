@@ -40,7 +40,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // 101 and 100 are the permission request codes handled by Utility.requestPermission
         if (Utility.requestPermission(this, 101) && Utility.requestPermission(this, 100)) {
-            AppUtility.isHasUDIDFile(this, AppUtility.isHasUDIDFile.SetShared, true);
+            AppUtility.getUDID(this, AppUtility.SharedSetting.SetShared, true);
         }
 
         RLSplashContainer = findViewById(R.id.RLSplashContainer);
@@ -83,7 +83,7 @@ public class SplashActivity extends AppCompatActivity {
      * splash, so Back from MainActivity does not return to it.
      */
     public void goToApp() {
-        AppUtility.isHasUDIDFile(this, AppUtility.isHasUDIDFile.SetShared, true);
+        AppUtility.getUDID(this, AppUtility.SharedSetting.SetShared, true);
         startActivity(new Intent(SplashActivity.this, MainActivity.class));
         finish();
     }

@@ -1,9 +1,9 @@
 package com.company.fal.vakti;
 
-import static com.company.fal.vakti.Helper.AppUtility.checkFreeFortuneCount;
+import static com.company.fal.vakti.Helper.AppUtility.getFreeFortuneLastTime;
 import static com.company.fal.vakti.Helper.AppUtility.freeFortuneSent;
 import static com.company.fal.vakti.Helper.AppUtility.isAvailableForFreeFortune;
-import static com.company.fal.vakti.Helper.AppUtility.turnMonthNameEnglishToTurkish;
+import static com.company.fal.vakti.Helper.AppUtility.getTurkishMonthName;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,21 +42,21 @@ public class AppUtilityTest extends AppTestBase {
         long dayAgo = System.currentTimeMillis() - 1440 * 60000L;
         prefs.SetFreeFortuneLastTime(dayAgo);
         assertTrue(isAvailableForFreeFortune(app, false));
-        assertEquals(dayAgo, checkFreeFortuneCount(app, false));
+        assertEquals(dayAgo, getFreeFortuneLastTime(app, false));
     }
 
     @Test
     public void aMissingIdFileIsMadeAndItsIdReturned() throws Exception {
         new File(GlobalValues.UDIDPath).delete();
-        String id = AppUtility.isHasUDIDFile(app, AppUtility.isHasUDIDFile.SetShared, true);
+        String id = AppUtility.getUDID(app, AppUtility.SharedSetting.SetShared, true);
         assertEquals(new String(Files.readAllBytes(new File(GlobalValues.UDIDPath).toPath())), id);
         assertEquals(id, new GSharedPreferences(app).getUserID());
     }
 
     @Test
     public void monthNumbersGiveTurkishNames() {
-        assertEquals("Ocak", turnMonthNameEnglishToTurkish(1));
-        assertEquals("Aralık", turnMonthNameEnglishToTurkish(12));
-        assertNull(turnMonthNameEnglishToTurkish(13));
+        assertEquals("Ocak", getTurkishMonthName(1));
+        assertEquals("Aralık", getTurkishMonthName(12));
+        assertNull(getTurkishMonthName(13));
     }
 }

@@ -15,13 +15,13 @@ import java.util.Random;
 public class AppUtility {
 
     private static GSharedPreferences sharedPreferences;
-    public enum isHasUDIDFile{
+    public enum SharedSetting{
             DontSetShared(0),
             SetShared(1);
 
         private final int value;
 
-        isHasUDIDFile(int i) {
+        SharedSetting(int i) {
             this.value = i;
         }
 
@@ -78,7 +78,7 @@ public class AppUtility {
 
     }
 
-    public static long checkFreeFortuneCount(Context context , boolean isEdited){
+    public static long getFreeFortuneLastTime(Context context , boolean isEdited){
         sharedPreferences = new GSharedPreferences(context);
         return sharedPreferences.getFreeFortuneLastTime();
     }
@@ -91,7 +91,7 @@ public class AppUtility {
 
     }
 
-    public static String isHasUDIDFile(Context context , isHasUDIDFile setting, boolean isDirectStartFrom){
+    public static String getUDID(Context context , SharedSetting setting, boolean isDirectStartFrom){
         sharedPreferences = new GSharedPreferences(context);
 
         file = new File(GlobalValues.UDIDPath);
@@ -119,7 +119,7 @@ public class AppUtility {
                 try { if (br != null) br.close(); } catch (IOException ignored) {}
                 return null;
             }
-            if(setting == isHasUDIDFile.SetShared)
+            if(setting == SharedSetting.SetShared)
                 sharedPreferences.SetUserID(text.toString());
 
         return text.toString();
@@ -200,31 +200,31 @@ public class AppUtility {
     }
 
 
-    public static String turnMonthNameEnglishToTurkish(int monthEng){
+    public static String getTurkishMonthName(int month){
 
-        if(monthEng == 1)
+        if(month == 1)
             return "Ocak";
-        if(monthEng == 2)
+        if(month == 2)
             return "Şubat";
-        if(monthEng == 3)
+        if(month == 3)
             return "Mart";
-        if(monthEng == 4)
+        if(month == 4)
             return "Nisan";
-        if(monthEng == 5)
+        if(month == 5)
             return "Mayıs";
-        if(monthEng == 6)
+        if(month == 6)
             return "Haziran";
-        if(monthEng == 7)
+        if(month == 7)
             return "Temmuz";
-        if(monthEng == 8)
+        if(month == 8)
             return "Ağustos";
-        if(monthEng == 9)
+        if(month == 9)
             return "Eylül";
-        if(monthEng == 10)
+        if(month == 10)
             return "Ekim";
-        if(monthEng == 11)
+        if(month == 11)
             return "Kasım";
-        if(monthEng == 12)
+        if(month == 12)
             return "Aralık";
 
         return null;

@@ -150,17 +150,17 @@ public class GSharedPreferences {
         editor.putString(MESSAGELIST, messageList);
         editor.commit();
     }
-  public String getFortuneAskQuestionCoinStatus(String asque){
-        return sharedPreferences.getString(asque, "0");
+  public String getFortuneAskQuestionCoinStatus(String falID){
+        return sharedPreferences.getString(falID, "0");
     }
 
-    public void SetFortuneAskQuestionCoinStatus(String asque , String coincount){
-        editor.putString(asque , coincount);
+    public void SetFortuneAskQuestionCoinStatus(String falID , String coincount){
+        editor.putString(falID , coincount);
         editor.commit();
     }
 
 
-    public String getOneGignalToken(){
+    public String getOneSignalToken(){
         return sharedPreferences.getString(ONESIGNAL_TOKEN,"hata" );
     }
 
