@@ -50,7 +50,6 @@ public class FAQFragment extends Fragment implements View.OnClickListener {
     RelativeLayout RLFalimGelmedi, RLFalcilarGercek, RLPromosyonKodu, RLUcretsizKredi, RLSatinAlma, RLCezve, RLOkuyamiyorum,
             RLNasilSoru, RLSesliFal, RLBizeSorun;
     Button btnClose;
-    Bundle bundle;
     PopupWindow popupWindow;
     View popupViewForReportError;
     FrameLayout FLReportError;
@@ -216,8 +215,7 @@ public class FAQFragment extends Fragment implements View.OnClickListener {
             ETErrorText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    boolean handled = false;
-                    return handled;
+                    return false;
                 }
             });
 
@@ -270,7 +268,7 @@ public class FAQFragment extends Fragment implements View.OnClickListener {
      */
     public void goToAnswerFragment(String question, String answer) {
 
-        bundle = new Bundle();
+        Bundle bundle = new Bundle();
         bundle.putString("Question", question);
         bundle.putString("Answer", answer);
 

@@ -60,10 +60,10 @@ public class LoginFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                HomeFragment myFragment = new HomeFragment();
+                HomeFragment homeFragment = new HomeFragment();
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.replace(R.id.FLHome, myFragment, "HOME");
+                transaction.replace(R.id.FLHome, homeFragment, "HOME");
                 transaction.commit();
                 ((MainActivity) getActivity()).BackToBuy(false);
 
@@ -207,16 +207,16 @@ public class LoginFragment extends Fragment {
             Log.d("Kontrol", result);
 
             if (ResponseCodeForLogin == 200 && isAdded()) {
-                String r = result.replace("resp=", "").trim();
-                if (r.equals("wrong")) {
+                String reply = result.replace("resp=", "").trim();
+                if (reply.equals("wrong")) {
                     Toast.makeText(getContext(), "Şifre Hatalı.", Toast.LENGTH_LONG).show();
-                } else if (r.equals("ek")) {
+                } else if (reply.equals("ek")) {
                     Toast.makeText(getContext(), "Eksik bilgi gönderdiniz.", Toast.LENGTH_LONG).show();
-                } else if (r.equals("")) {
+                } else if (reply.equals("")) {
                     Toast.makeText(getContext(), "Bilinmeyen hata...", Toast.LENGTH_LONG).show();
                 } else {
                     // Any other reply is the account's user id; the device takes it over.
-                    AppUtility.ReCreateUDIDFile(getContext(), r);
+                    AppUtility.ReCreateUDIDFile(getContext(), reply);
                     sharedPreferences.SetEmail(Email);
                     Toast.makeText(getContext(), "Giriş yapıldı.", Toast.LENGTH_LONG).show();
                 }

@@ -36,10 +36,10 @@ public class SettingsNonUserFragment extends Fragment {
                 // Close puts HomeFragment back under the tag "HOME". It then calls
                 // BackToBuy(false) on the host, so this fragment must sit in MainActivity or the
                 // cast fails.
-                HomeFragment myFragment = new HomeFragment();
+                HomeFragment homeFragment = new HomeFragment();
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.replace(R.id.FLHome, myFragment, "HOME");
+                transaction.replace(R.id.FLHome, homeFragment, "HOME");
                 transaction.commit();
                 ((MainActivity) getActivity()).BackToBuy(false);
 
@@ -52,10 +52,10 @@ public class SettingsNonUserFragment extends Fragment {
 
                 // Sign-up and login use the same FLHome container. Nothing goes on the back stack,
                 // so Back does not return to this screen.
-                SignupFragment myFragment = new SignupFragment();
+                SignupFragment signupFragment = new SignupFragment();
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.replace(R.id.FLHome, myFragment, "SIGNUP");
+                transaction.replace(R.id.FLHome, signupFragment, "SIGNUP");
                 transaction.commit();
 
             }
@@ -65,10 +65,10 @@ public class SettingsNonUserFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                LoginFragment myFragment = new LoginFragment();
+                LoginFragment loginFragment = new LoginFragment();
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.replace(R.id.FLHome, myFragment, "LOGIN");
+                transaction.replace(R.id.FLHome, loginFragment, "LOGIN");
                 transaction.commit();
 
             }

@@ -66,10 +66,10 @@ public class SignupFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                HomeFragment myFragment = new HomeFragment();
+                HomeFragment homeFragment = new HomeFragment();
                 FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.replace(R.id.FLHome, myFragment, "HOME");
+                transaction.replace(R.id.FLHome, homeFragment, "HOME");
                 transaction.commit();
                 ((MainActivity) getActivity()).BackToBuy(false);
 
