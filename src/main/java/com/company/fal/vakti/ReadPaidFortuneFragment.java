@@ -40,8 +40,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
-
 public class ReadPaidFortuneFragment extends Fragment
 {
     View rootView;
@@ -89,7 +87,7 @@ public class ReadPaidFortuneFragment extends Fragment
             {
                 try
                 {
-                    if(Utility.haveInternetConnection(getContext(),true) == false)
+                    if(!Utility.haveInternetConnection(getContext(),true))
                     {
                         return;
                     }
@@ -114,7 +112,7 @@ public class ReadPaidFortuneFragment extends Fragment
             {
                 try
                 {
-                    if(Utility.haveInternetConnection(getContext(),true) == false)
+                    if(!Utility.haveInternetConnection(getContext(),true))
                     {
                         return;
                     }
@@ -204,7 +202,7 @@ public class ReadPaidFortuneFragment extends Fragment
             {
                 try
                 {
-                    if(Utility.haveInternetConnection(getContext(),true) == false)
+                    if(!Utility.haveInternetConnection(getContext(),true))
                     {
                         return;
                     }
@@ -269,8 +267,8 @@ public class ReadPaidFortuneFragment extends Fragment
                 }
                 else
                 {
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(getContext());
-                    builder1.setMessage("Soru Sormak İçin Yeterli Krediniz Yok, Kredi Satın Almak İster misiniz?")
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                    builder.setMessage("Soru Sormak İçin Yeterli Krediniz Yok, Kredi Satın Almak İster misiniz?")
                             .setCancelable(false)
                             .setPositiveButton("Evet", new DialogInterface.OnClickListener()
                             {
@@ -289,8 +287,8 @@ public class ReadPaidFortuneFragment extends Fragment
                                     dialog.cancel();
                                 }
                             });
-                    AlertDialog alert11 = builder1.create();
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.show();
                 }
             }
         });
@@ -370,9 +368,8 @@ public class ReadPaidFortuneFragment extends Fragment
         TVFortuneName.setTypeface(typefaceVerdanaBold);
         Typeface typefaceVerdanaRegular = Typeface.createFromAsset(getContext().getAssets(), "fonts/VerdanaRegular.ttf");
         TVFortuneText.setTypeface(typefaceVerdanaRegular);
-        Typeface typefaceAvalonAsking = Typeface.createFromAsset(getContext().getAssets(), "fonts/AvalonTypeBold.ttf");
-        TVClickForReadFortune.setTypeface(typefaceAvalonAsking);
-        TVFortuneQuestion.setTypeface(typefaceAvalonAsking);
+        TVClickForReadFortune.setTypeface(typefaceAvalonBold);
+        TVFortuneQuestion.setTypeface(typefaceAvalonBold);
 
         sharedPreferences = new GSharedPreferences(getContext());
 
@@ -390,26 +387,26 @@ public class ReadPaidFortuneFragment extends Fragment
         TVDateTime.setText(getArguments().getString("Date"));
         TVFortuneText.setText(getArguments().getString("Answer")+"\r\n\r\n\r\n");
         TVFortuneName.setText(getArguments().getString("FortuneName"));
-        if(getArguments().getString("FortuneType").equals("2") == true)
+        if(getArguments().getString("FortuneType").equals("2"))
         {
             IVFortuneImage.setImageResource(R.mipmap.m__2);
         }
-        else if(getArguments().getString("FortuneType").equals("3") == true)
+        else if(getArguments().getString("FortuneType").equals("3"))
         {
             IVFortuneImage.setImageResource(R.mipmap.m__3);
         }
-        else if(getArguments().getString("FortuneType").equals("4") == true)
+        else if(getArguments().getString("FortuneType").equals("4"))
         {
             IVFortuneImage.setImageResource(R.mipmap.m__4);
         }
-        else if(getArguments().getString("FortuneType").equals("5") == true)
+        else if(getArguments().getString("FortuneType").equals("5"))
         {
             IVFortuneImage.setImageResource(R.mipmap.m__5);
         }
 
-        LayoutInflater taoInflaterForAskQuestion = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        popupViewForAskQuestion = taoInflaterForAskQuestion.inflate(R.layout.popup_ask_question, null);
+        popupViewForAskQuestion = inflater.inflate(R.layout.popup_ask_question, null);
         FLAskQuestion = popupViewForAskQuestion.findViewById(R.id.FLAskQuestion);
         btnCloseForAskQuestion = popupViewForAskQuestion.findViewById(R.id.btnClose);
         btnSendAskQuestion = popupViewForAskQuestion.findViewById(R.id.btnSend);
@@ -419,19 +416,17 @@ public class ReadPaidFortuneFragment extends Fragment
         IVReportComplete = popupViewForAskQuestion.findViewById(R.id.IVReportComplete);
         IVReport1 = popupViewForAskQuestion.findViewById(R.id.IVReport1);
 
-        LayoutInflater taoInflaterForDeleteFortune = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
-        popupViewForDeleteFortune = taoInflaterForDeleteFortune.inflate(R.layout.popup_delete_fortune, null);
+        popupViewForDeleteFortune = inflater.inflate(R.layout.popup_delete_fortune, null);
         FLDeleteFortune = popupViewForDeleteFortune.findViewById(R.id.FLDeleteFortune);
         TVAlert = popupViewForDeleteFortune.findViewById(R.id.TVAlert);
         TVDeleteText = popupViewForDeleteFortune.findViewById(R.id.TVDeleteText);
-        TVAlert.setTypeface(typefaceAvalonAsking);
-        TVDeleteText.setTypeface(typefaceAvalonAsking);
+        TVAlert.setTypeface(typefaceAvalonBold);
+        TVDeleteText.setTypeface(typefaceAvalonBold);
         btnYes = popupViewForDeleteFortune.findViewById(R.id.btnYes);
         btnNo = popupViewForDeleteFortune.findViewById(R.id.btnNo);
         btnCloseForDelete = popupViewForDeleteFortune.findViewById(R.id.btnClose);
 
-        ETAskQuestionText.setTypeface(typefaceAvalonAsking);
+        ETAskQuestionText.setTypeface(typefaceAvalonBold);
 
         try
         {
@@ -477,18 +472,14 @@ public class ReadPaidFortuneFragment extends Fragment
 
         GlobalValues.isInReadMessages=true;
 
-        LayoutInflater taoInflaterForFortuneOnQuestion = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
-        popupViewForFortuneOnQuestion = taoInflaterForFortuneOnQuestion.inflate(R.layout.popup_fortune_on_question, null);
+        popupViewForFortuneOnQuestion = inflater.inflate(R.layout.popup_fortune_on_question, null);
         FLFortuneOnQuestion = popupViewForFortuneOnQuestion.findViewById(R.id.FLFortuneOnQuestion);
         btnCloseFortune = popupViewForFortuneOnQuestion.findViewById(R.id.btnClose);
         TVFortuneName2 = popupViewForFortuneOnQuestion.findViewById(R.id.TVFortuneName2);
         TVFortuneText2 = popupViewForFortuneOnQuestion.findViewById(R.id.TVFortuneText2);
 
-        Typeface typefaceAvalonFortune = Typeface.createFromAsset(getContext().getAssets(), "fonts/AvalonTypeBold.ttf");
-        TVFortuneName2.setTypeface(typefaceAvalonFortune);
-        Typeface typefaceVerdanaFortune = Typeface.createFromAsset(getContext().getAssets(), "fonts/VerdanaRegular.ttf");
-        TVFortuneText2.setTypeface(typefaceVerdanaFortune);
+        TVFortuneName2.setTypeface(typefaceAvalonBold);
+        TVFortuneText2.setTypeface(typefaceVerdanaRegular);
 
         TVFortuneName2.setText(getArguments().getString("FortuneName"));
         TVFortuneText2.setText(getArguments().getString("Answer"));
@@ -604,7 +595,7 @@ public class ReadPaidFortuneFragment extends Fragment
             try
             {
                 ResponseForSendStars = conn.getResponseCode();
-                if (ResponseForSendStars == HttpsURLConnection.HTTP_OK)
+                if (ResponseForSendStars == HttpURLConnection.HTTP_OK)
                 {
                     InputStream input = conn.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(input));
@@ -640,7 +631,7 @@ public class ReadPaidFortuneFragment extends Fragment
             Log.d("KONTROL",result);
             result = result.replace("question=","");
 
-            if(result.equals("ok") == true)
+            if(result.equals("ok"))
             {
                 IVReportSending.setVisibility(View.GONE);
                 IVReportComplete.setVisibility(View.VISIBLE);
@@ -734,7 +725,7 @@ public class ReadPaidFortuneFragment extends Fragment
             try
             {
                 ResponseForSendStars = conn.getResponseCode();
-                if (ResponseForSendStars == HttpsURLConnection.HTTP_OK)
+                if (ResponseForSendStars == HttpURLConnection.HTTP_OK)
                 {
                     InputStream input = conn.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(input));
@@ -832,7 +823,7 @@ public class ReadPaidFortuneFragment extends Fragment
             try
             {
                 ResponseForSendStars = conn.getResponseCode();
-                if (ResponseForSendStars == HttpsURLConnection.HTTP_OK)
+                if (ResponseForSendStars == HttpURLConnection.HTTP_OK)
                 {
                     InputStream input = conn.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(input));
@@ -866,7 +857,7 @@ public class ReadPaidFortuneFragment extends Fragment
         @Override
         protected void onPostExecute(String result)
         {
-            if(ResponseForSendStars == HttpsURLConnection.HTTP_OK)
+            if(ResponseForSendStars == HttpURLConnection.HTTP_OK)
             {
                 IVSendStars.setImageResource(R.mipmap.yildiz_2);
                 isSendStarsSuccess=true;
@@ -940,7 +931,7 @@ public class ReadPaidFortuneFragment extends Fragment
             try
             {
                 int response_code = conn.getResponseCode();
-                if (response_code == HttpsURLConnection.HTTP_OK)
+                if (response_code == HttpURLConnection.HTTP_OK)
                 {
                     InputStream input = conn.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(input));
