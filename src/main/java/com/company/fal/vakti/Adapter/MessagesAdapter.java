@@ -33,7 +33,7 @@ public class MessagesAdapter extends BaseAdapter {
 
     ImageView IVMessageStatus;
 
-    Messages MmessagesList;
+    Messages selectedMessage;
 
     /**
      * Keeps the caller's list, not a copy, so changes the caller makes to it are what getCount and
@@ -79,136 +79,136 @@ public class MessagesAdapter extends BaseAdapter {
         TVTitle.setTypeface(custom_font_title);
         TVDateTime.setTypeface(custom_font_title);
 
-        Messages messagesList = mMessages.get(position);
+        Messages message = mMessages.get(position);
 
         // getIsim must not return null, or isEmpty throws. An empty name shows the fixed title
         // instead.
-        if(messagesList.getIsim().isEmpty() ) {
+        if(message.getIsim().isEmpty() ) {
             TVTitle.setText("SORU&CEVAP");
         }else{
-            TVTitle.setText(messagesList.getIsim());
+            TVTitle.setText(message.getIsim());
         }
-        TVDateTime.setText(messagesList.getDate());
+        TVDateTime.setText(message.getDate());
 
 
         // Type "1" uses the m_f icon for system statuses "-1" and "-2". Types "2" to "8" use the
         // m_s icons for statuses "-3", "-4" and "-5". Any other type sets neither icon, and the
         // layout's images stay.
-        if (messagesList.getFalci_tipi().equals("1") ) {
-            if(messagesList.getStatus().equals("-1") || messagesList.getStatus().equals("-2") ){
+        if (message.getFalci_tipi().equals("1") ) {
+            if(message.getStatus().equals("-1") || message.getStatus().equals("-2") ){
                 IVMessage.setImageResource(R.mipmap.m_f);
             }else{
                 IVMessage.setImageResource(R.mipmap.m_1);
             }
-            setIVStatus(messagesList.getStatus());
+            setIVStatus(message.getStatus());
         }
-        else if (messagesList.getFalci_tipi().equals("2") ) {
+        else if (message.getFalci_tipi().equals("2") ) {
             // The icon depends on Foto2 being "5", "15" or "25". Any other value leaves the image
             // from the layout.
-            if(messagesList.getStatus().equals("-3") || messagesList.getStatus().equals("-4")|| messagesList.getStatus().equals("-5")  ){
-                if(messagesList.getFoto2().equals("5") ) {
+            if(message.getStatus().equals("-3") || message.getStatus().equals("-4")|| message.getStatus().equals("-5")  ){
+                if(message.getFoto2().equals("5") ) {
                     IVMessage.setImageResource(R.mipmap.m_s5);
-                }else if(messagesList.getFoto2().equals("15") ) {
+                }else if(message.getFoto2().equals("15") ) {
                     IVMessage.setImageResource(R.mipmap.m_s15);
-                }else if(messagesList.getFoto2().equals("25") ) {
+                }else if(message.getFoto2().equals("25") ) {
                     IVMessage.setImageResource(R.mipmap.m_s25);
                 }
 
             }else{
                 IVMessage.setImageResource(R.mipmap.m_2);
             }
-            setIVStatus(messagesList.getStatus());
+            setIVStatus(message.getStatus());
         }
-        else if (messagesList.getFalci_tipi().equals("3") ) {
-            if(messagesList.getStatus().equals("-3") || messagesList.getStatus().equals("-4")|| messagesList.getStatus().equals("-5")  ){
-                if(messagesList.getFoto2().equals("5") ) {
+        else if (message.getFalci_tipi().equals("3") ) {
+            if(message.getStatus().equals("-3") || message.getStatus().equals("-4")|| message.getStatus().equals("-5")  ){
+                if(message.getFoto2().equals("5") ) {
                     IVMessage.setImageResource(R.mipmap.m_s5);
-                }else if(messagesList.getFoto2().equals("15") ) {
+                }else if(message.getFoto2().equals("15") ) {
                     IVMessage.setImageResource(R.mipmap.m_s15);
-                }else if(messagesList.getFoto2().equals("25") ) {
+                }else if(message.getFoto2().equals("25") ) {
                     IVMessage.setImageResource(R.mipmap.m_s25);
                 }
 
             }else {
                 IVMessage.setImageResource(R.mipmap.m_3);
             }
-            setIVStatus(messagesList.getStatus());
+            setIVStatus(message.getStatus());
         }
-        else if (messagesList.getFalci_tipi().equals("4") ) {
-            if(messagesList.getStatus().equals("-3") || messagesList.getStatus().equals("-4")|| messagesList.getStatus().equals("-5")  ){
-                if(messagesList.getFoto2().equals("5") ) {
+        else if (message.getFalci_tipi().equals("4") ) {
+            if(message.getStatus().equals("-3") || message.getStatus().equals("-4")|| message.getStatus().equals("-5")  ){
+                if(message.getFoto2().equals("5") ) {
                     IVMessage.setImageResource(R.mipmap.m_s5);
-                }else if(messagesList.getFoto2().equals("15") ) {
+                }else if(message.getFoto2().equals("15") ) {
                     IVMessage.setImageResource(R.mipmap.m_s15);
-                }else if(messagesList.getFoto2().equals("25") ) {
+                }else if(message.getFoto2().equals("25") ) {
                     IVMessage.setImageResource(R.mipmap.m_s25);
                 }
 
             }else {
                 IVMessage.setImageResource(R.mipmap.m_4);
             }
-            setIVStatus(messagesList.getStatus());
+            setIVStatus(message.getStatus());
         }
-        else if (messagesList.getFalci_tipi().equals("5") ) {
-            if(messagesList.getStatus().equals("-3") || messagesList.getStatus().equals("-4")|| messagesList.getStatus().equals("-5")  ){
-                if(messagesList.getFoto2().equals("5") ) {
+        else if (message.getFalci_tipi().equals("5") ) {
+            if(message.getStatus().equals("-3") || message.getStatus().equals("-4")|| message.getStatus().equals("-5")  ){
+                if(message.getFoto2().equals("5") ) {
                     IVMessage.setImageResource(R.mipmap.m_s5);
-                }else if(messagesList.getFoto2().equals("15") ) {
+                }else if(message.getFoto2().equals("15") ) {
                     IVMessage.setImageResource(R.mipmap.m_s15);
-                }else if(messagesList.getFoto2().equals("25") ) {
+                }else if(message.getFoto2().equals("25") ) {
                     IVMessage.setImageResource(R.mipmap.m_s25);
                 }
 
             }else {
                 IVMessage.setImageResource(R.mipmap.m_5);
             }
-            setIVStatus(messagesList.getStatus());
+            setIVStatus(message.getStatus());
         }
-        else if (messagesList.getFalci_tipi().equals("6") ) {
-            if(messagesList.getStatus().equals("-3") || messagesList.getStatus().equals("-4")|| messagesList.getStatus().equals("-5")  ){
-                if(messagesList.getFoto2().equals("5") ) {
+        else if (message.getFalci_tipi().equals("6") ) {
+            if(message.getStatus().equals("-3") || message.getStatus().equals("-4")|| message.getStatus().equals("-5")  ){
+                if(message.getFoto2().equals("5") ) {
                     IVMessage.setImageResource(R.mipmap.m_s5);
-                }else if(messagesList.getFoto2().equals("15") ) {
+                }else if(message.getFoto2().equals("15") ) {
                     IVMessage.setImageResource(R.mipmap.m_s15);
-                }else if(messagesList.getFoto2().equals("25") ) {
+                }else if(message.getFoto2().equals("25") ) {
                     IVMessage.setImageResource(R.mipmap.m_s25);
                 }
 
             }else {
                 IVMessage.setImageResource(R.mipmap.m_6);
             }
-            setIVStatus(messagesList.getStatus());
+            setIVStatus(message.getStatus());
         }
-        else if (messagesList.getFalci_tipi().equals("7") ) {
-            if(messagesList.getStatus().equals("-3") || messagesList.getStatus().equals("-4")|| messagesList.getStatus().equals("-5")  ){
-                if(messagesList.getFoto2().equals("5") ) {
+        else if (message.getFalci_tipi().equals("7") ) {
+            if(message.getStatus().equals("-3") || message.getStatus().equals("-4")|| message.getStatus().equals("-5")  ){
+                if(message.getFoto2().equals("5") ) {
                     IVMessage.setImageResource(R.mipmap.m_s5);
-                }else if(messagesList.getFoto2().equals("15") ) {
+                }else if(message.getFoto2().equals("15") ) {
                     IVMessage.setImageResource(R.mipmap.m_s15);
-                }else if(messagesList.getFoto2().equals("25") ) {
+                }else if(message.getFoto2().equals("25") ) {
                     IVMessage.setImageResource(R.mipmap.m_s25);
                 }
 
             }else {
                 IVMessage.setImageResource(R.mipmap.m_7);
             }
-            setIVStatus(messagesList.getStatus());
+            setIVStatus(message.getStatus());
         }
-        else if (messagesList.getFalci_tipi().equals("8") ) {
+        else if (message.getFalci_tipi().equals("8") ) {
 
-            if(messagesList.getStatus().equals("-3") || messagesList.getStatus().equals("-4")|| messagesList.getStatus().equals("-5")  ){
-                if(messagesList.getFoto2().equals("5") ) {
+            if(message.getStatus().equals("-3") || message.getStatus().equals("-4")|| message.getStatus().equals("-5")  ){
+                if(message.getFoto2().equals("5") ) {
                     IVMessage.setImageResource(R.mipmap.m_s5);
-                }else if(messagesList.getFoto2().equals("15") ) {
+                }else if(message.getFoto2().equals("15") ) {
                     IVMessage.setImageResource(R.mipmap.m_s15);
-                }else if(messagesList.getFoto2().equals("25") ) {
+                }else if(message.getFoto2().equals("25") ) {
                     IVMessage.setImageResource(R.mipmap.m_s25);
                 }
 
             }else {
                 IVMessage.setImageResource(R.mipmap.m_8);
             }
-            setIVStatus(messagesList.getStatus());
+            setIVStatus(message.getStatus());
         }
         // position is captured when the row is drawn. The click reads the list at that index
         // later.
@@ -241,34 +241,34 @@ public class MessagesAdapter extends BaseAdapter {
      */
     public void goToMessageDetail(int position){
 
-        MmessagesList = mMessages.get(position);
+        selectedMessage = mMessages.get(position);
 
         Bundle args = new Bundle();
-        args.putString("FalID",MmessagesList.getFalID());
-        args.putString("FortuneType",MmessagesList.getFalci_tipi());
-        args.putString("Foto2",MmessagesList.getFoto2());
+        args.putString("FalID",selectedMessage.getFalID());
+        args.putString("FortuneType",selectedMessage.getFalci_tipi());
+        args.putString("Foto2",selectedMessage.getFoto2());
         // Same empty-name fallback title as getView, so the list and the detail screen show the
         // same title.
-        if(MmessagesList.getIsim().equals("") ) {
+        if(selectedMessage.getIsim().equals("") ) {
             args.putString("Name","SORU&CEVAP");
         }else{
-            args.putString("Name",MmessagesList.getIsim());
+            args.putString("Name",selectedMessage.getIsim());
         }
-        args.putString("Date",MmessagesList.getDate());
-        args.putString("Answer",MmessagesList.getAnswer());
-        args.putString("AnswerDate",MmessagesList.getAnswerdate());
-        args.putString("Status",MmessagesList.getStatus());
-        args.putString("Stars",MmessagesList.getStars());
-        args.putString("ShareID",MmessagesList.getShare_id());
-        args.putString("Question",MmessagesList.getQuestion());
-        args.putString("Qanswer",MmessagesList.getQanswer());
+        args.putString("Date",selectedMessage.getDate());
+        args.putString("Answer",selectedMessage.getAnswer());
+        args.putString("AnswerDate",selectedMessage.getAnswerdate());
+        args.putString("Status",selectedMessage.getStatus());
+        args.putString("Stars",selectedMessage.getStars());
+        args.putString("ShareID",selectedMessage.getShare_id());
+        args.putString("Question",selectedMessage.getQuestion());
+        args.putString("Qanswer",selectedMessage.getQanswer());
         // Starts as the fortune type. Some branches below overwrite it with the same string.
-        args.putString("FalciID",MmessagesList.getFalci_tipi());
+        args.putString("FalciID",selectedMessage.getFalci_tipi());
 
 
         // Statuses "-1" and "-2" open the system message screen for every fortune type, so this
         // check comes before any type check.
-        if(MmessagesList.getStatus().equals("-1") || MmessagesList.getStatus().equals("-2") ){
+        if(selectedMessage.getStatus().equals("-1") || selectedMessage.getStatus().equals("-2") ){
 
             ReadSystemMessageFragment readSystemMessageFragment = new ReadSystemMessageFragment();
             readSystemMessageFragment.setArguments(args);
@@ -280,11 +280,11 @@ public class MessagesAdapter extends BaseAdapter {
             fragmentTransaction.commit();
 
         }else{
-            if (MmessagesList.getFalci_tipi().equals("1") ) {
+            if (selectedMessage.getFalci_tipi().equals("1") ) {
 
                 // Type 1 ignores only status "0". Type 1 has no "-3" check, unlike the paid and
                 // voice types.
-                if(!MmessagesList.getStatus().equals("0") ) {
+                if(!selectedMessage.getStatus().equals("0") ) {
 
                     ReadFreeFortuneFragment readFreeFortuneFragment = new ReadFreeFortuneFragment();
                     readFreeFortuneFragment.setArguments(args);
@@ -294,11 +294,11 @@ public class MessagesAdapter extends BaseAdapter {
                 }
 
             }
-            else if (MmessagesList.getFalci_tipi().equals("2") ) {
+            else if (selectedMessage.getFalci_tipi().equals("2") ) {
 
                 // Types 2, 3 and 5 open the paid screen unless the status is "0" or "-3". Each
                 // puts its own FortuneName header, and FalciID matches the type already stored.
-                if(!MmessagesList.getStatus().equals("0")  && !MmessagesList.getStatus().equals("-3")) {
+                if(!selectedMessage.getStatus().equals("0")  && !selectedMessage.getStatus().equals("-3")) {
 
                     args.putString("FortuneName", "Falcı Yıldız diyor ki;");
                     args.putString("FalciID", "2");
@@ -311,9 +311,9 @@ public class MessagesAdapter extends BaseAdapter {
                 }
 
             }
-            else if (MmessagesList.getFalci_tipi().equals("3") ) {
+            else if (selectedMessage.getFalci_tipi().equals("3") ) {
 
-                if(!MmessagesList.getStatus().equals("0")  && !MmessagesList.getStatus().equals("-3") ) {
+                if(!selectedMessage.getStatus().equals("0")  && !selectedMessage.getStatus().equals("-3") ) {
 
                     args.putString("FortuneName", "Falcı Selin diyor ki;");
                     args.putString("FalciID", "3");
@@ -326,11 +326,11 @@ public class MessagesAdapter extends BaseAdapter {
                 }
 
             }
-            else if (MmessagesList.getFalci_tipi().equals("4") ) {
+            else if (selectedMessage.getFalci_tipi().equals("4") ) {
 
                 // For type 4, statuses "13" and "14" open the voice fortune screen. Any other
                 // status except "0" and "-3" opens the voice answer screen.
-                if(MmessagesList.getStatus().equals("13") || MmessagesList.getStatus().equals("14")  ) {
+                if(selectedMessage.getStatus().equals("13") || selectedMessage.getStatus().equals("14")  ) {
 
                     args.putString("FalciID", "4");
 
@@ -341,7 +341,7 @@ public class MessagesAdapter extends BaseAdapter {
                     fragmentTransaction.commit();
 
                 }
-                else if(!MmessagesList.getStatus().equals("0")  && !MmessagesList.getStatus().equals("-3")){
+                else if(!selectedMessage.getStatus().equals("0")  && !selectedMessage.getStatus().equals("-3")){
 
                     ReadVoiceAnswerFortuneFragment readVoiceAnswerFortuneFragment = new ReadVoiceAnswerFortuneFragment();
                     readVoiceAnswerFortuneFragment.setArguments(args);
@@ -351,13 +351,13 @@ public class MessagesAdapter extends BaseAdapter {
                 }
 
             }
-            else if (MmessagesList.getFalci_tipi().equals("6") || MmessagesList.getFalci_tipi().equals("7") || MmessagesList.getFalci_tipi().equals("8") ) {
+            else if (selectedMessage.getFalci_tipi().equals("6") || selectedMessage.getFalci_tipi().equals("7") || selectedMessage.getFalci_tipi().equals("8") ) {
 
                 // Types 6, 7 and 8 follow the same routing as type 4. FalciID is written again
                 // with the type itself, the value already stored above.
-                if(MmessagesList.getStatus().equals("13") || MmessagesList.getStatus().equals("14") ) {
+                if(selectedMessage.getStatus().equals("13") || selectedMessage.getStatus().equals("14") ) {
 
-                    args.putString("FalciID", MmessagesList.getFalci_tipi());
+                    args.putString("FalciID", selectedMessage.getFalci_tipi());
 
                     ReadVoiceFortuneFragment readVoiceFortuneFragment = new ReadVoiceFortuneFragment();
                     readVoiceFortuneFragment.setArguments(args);
@@ -366,7 +366,7 @@ public class MessagesAdapter extends BaseAdapter {
                     fragmentTransaction.commit();
 
                 }
-                else if(!MmessagesList.getStatus().equals("0") && !MmessagesList.getStatus().equals("-3") ){
+                else if(!selectedMessage.getStatus().equals("0") && !selectedMessage.getStatus().equals("-3") ){
 
                     ReadVoiceAnswerFortuneFragment readVoiceAnswerFortuneFragment = new ReadVoiceAnswerFortuneFragment();
                     readVoiceAnswerFortuneFragment.setArguments(args);
@@ -376,9 +376,9 @@ public class MessagesAdapter extends BaseAdapter {
                 }
 
             }
-            else if (MmessagesList.getFalci_tipi().equals("5") ) {
+            else if (selectedMessage.getFalci_tipi().equals("5") ) {
 
-                if(!MmessagesList.getStatus().equals("0")  && !MmessagesList.getStatus().equals("-3")) {
+                if(!selectedMessage.getStatus().equals("0")  && !selectedMessage.getStatus().equals("-3")) {
 
                     args.putString("FortuneName", "Falcı Nur Kaya diyor ki;");
                     args.putString("FalciID", "5");
@@ -400,39 +400,39 @@ public class MessagesAdapter extends BaseAdapter {
      * here, such as "1", changes nothing, so the row keeps the image from the layout. A null
      * status throws NullPointerException.
      */
-    public void setIVStatus(String nqStatus){
+    public void setIVStatus(String status){
 
-        if(nqStatus.equals("0")){
+        if(status.equals("0")){
             IVMessageStatus.setImageResource(R.mipmap.s_0);
         }
-        else if(nqStatus.equals("2")){
+        else if(status.equals("2")){
             IVMessageStatus.setImageResource(R.mipmap.s_1);
         }
-        else if(nqStatus.equals("3")){
+        else if(status.equals("3")){
             IVMessageStatus.setImageResource(R.mipmap.s_2);
         }
-        else if(nqStatus.equals("4")){
+        else if(status.equals("4")){
             IVMessageStatus.setImageResource(R.mipmap.s_3);
         }
-        else if(nqStatus.equals("13")){
+        else if(status.equals("13")){
             IVMessageStatus.setImageResource(R.mipmap.s_5);
         }
-        else if(nqStatus.equals("14")){
+        else if(status.equals("14")){
             IVMessageStatus.setImageResource(R.mipmap.s_6);
         }
-        else if(nqStatus.equals("-1")){
+        else if(status.equals("-1")){
             IVMessageStatus.setImageResource(R.mipmap.s_10);
         }
-        else if(nqStatus.equals("-2")){
+        else if(status.equals("-2")){
             IVMessageStatus.setImageResource(R.mipmap.s_11);
         }
-        else if(nqStatus.equals("-3")){
+        else if(status.equals("-3")){
             IVMessageStatus.setImageResource(R.mipmap.s_7);
         }
-        else if(nqStatus.equals("-4")){
+        else if(status.equals("-4")){
             IVMessageStatus.setImageResource(R.mipmap.s_8);
         }
-        else if(nqStatus.equals("-5")){
+        else if(status.equals("-5")){
             IVMessageStatus.setImageResource(R.mipmap.s_9);
         }
     }
