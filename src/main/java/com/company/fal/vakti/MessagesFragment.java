@@ -46,7 +46,6 @@ public class MessagesFragment extends Fragment {
     GSharedPreferences sharedPreferences;
     int ResponseCodeForMessageList;
     boolean isAnyReturnMessageData = false;
-    Fragment fragment = this;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.messages_fragment, container, false);
@@ -103,7 +102,7 @@ public class MessagesFragment extends Fragment {
                         // read.
                         messages.add(new Messages(fal_id,falciTipi,foto2,isim,date,answer,answerdate,status,stars,share_id,question,qanswer));
                     }
-                    messagesAdapter = new MessagesAdapter(getContext(),fragment,messages);
+                    messagesAdapter = new MessagesAdapter(getContext(),this,messages);
                     LVMessages.setAdapter(messagesAdapter);
                 }
                 else {
@@ -155,8 +154,7 @@ public class MessagesFragment extends Fragment {
                 conn.setDoOutput(true);
                 Uri.Builder builder = new Uri.Builder().appendQueryParameter("", "");
                 String query = builder.build().getEncodedQuery();
-                OutputStream os = null;
-                os = conn.getOutputStream();
+                OutputStream os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
                 writer.write(query);
                 writer.flush();
@@ -236,7 +234,7 @@ public class MessagesFragment extends Fragment {
             // progress bar.
             if (ResponseCodeForMessageList == 200){
                 if (isAnyReturnMessageData){
-                    messagesAdapter = new MessagesAdapter(mContext,fragment,messages);
+                    messagesAdapter = new MessagesAdapter(mContext,MessagesFragment.this,messages);
                     LVMessages.setAdapter(messagesAdapter);
                     // The raw body is cached only when it held messages. The offline branch in
                     // defineObjects parses this same string with the same field names, so both
