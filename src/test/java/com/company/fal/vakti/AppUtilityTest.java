@@ -1,9 +1,9 @@
 package com.company.fal.vakti;
 
-import static com.company.fal.vakti.Helper.AppUtility.getFreeFortuneLastTime;
 import static com.company.fal.vakti.Helper.AppUtility.freeFortuneSent;
-import static com.company.fal.vakti.Helper.AppUtility.isAvailableForFreeFortune;
+import static com.company.fal.vakti.Helper.AppUtility.getFreeFortuneLastTime;
 import static com.company.fal.vakti.Helper.AppUtility.getTurkishMonthName;
+import static com.company.fal.vakti.Helper.AppUtility.isAvailableForFreeFortune;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
